@@ -1238,7 +1238,7 @@ public class Restaurant extends AppCompatActivity implements View.OnClickListene
 	}
 
 
-	public class PagerAdapter extends FragmentStatePagerAdapter {
+	public static class PagerAdapter extends FragmentStatePagerAdapter {
 		private final List<Fragment> mFragmentList = new ArrayList<>();
 		private final List<String> mFragmentTitleNames = new ArrayList<>();
 

@@ -84,6 +84,10 @@ public final class GoogleMap {
 		reportCameraChange();
 	}
 
+	public Projection getProjection() {
+		return new Projection(cameraPosition);
+	}
+
 	public CameraPosition getCameraPosition() {
 		return cameraPosition;
 	}

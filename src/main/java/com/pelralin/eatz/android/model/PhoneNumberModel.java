@@ -1,0 +1,5 @@
+package com.pelralin.eatz.android.model;
+
+public class PhoneNumberModel {
+
+}

@@ -2,7 +2,6 @@ package com.common;
 
 import android.app.Application;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -19,8 +18,6 @@ public class appClass extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
-		// SimpleDraweeView needs Fresco before any layout holding one is inflated
-		Fresco.initialize(this);
 	}
 
 	public static synchronized appClass getInstance() {

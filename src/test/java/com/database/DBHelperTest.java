@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import com.pelralin.eatz.android.model.BannersModel;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The app's two local caches: banner images (4 h on the home screen) and menu JSON per restaurant. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBHelperTest {
 
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());

@@ -396,7 +396,7 @@ final class Api {
 		if (!verifyOtp("profile", u.id, otp)) {
 			return obj("arrResponse", obj("error", 1, "message", "The OTP is incorrect or has expired"));
 		}
-		if (!p.firstName.equals(name) || !p.email.equalsIgnoreCase(email) || !digits(p.phone).equals(digits(phone))) {
+		if (!p.firstName.equals(name) || !p.email.equalsIgnoreCase(email) || !Store.phoneKey(p.phone).equals(Store.phoneKey(phone))) {
 			return obj("arrResponse", obj("error", 1, "message", "Your details changed after the OTP was sent. Please try again."));
 		}
 		u.firstName = name;
@@ -1276,7 +1276,7 @@ final class Api {
 		}
 		for (Reservation r : s.reservations) {
 			if (r.venueId == v.id && r.dateBooked.equals(date.format(Store.DATE)) && r.session.equals(session)
-					&& r.bookingStatus <= 2 && digits(r.phone).equals(digits(phone))) {
+					&& r.bookingStatus <= 2 && Store.phoneKey(r.phone).equals(Store.phoneKey(phone))) {
 				return bookingFailure("You already have booking #" + r.id + " for this session");
 			}
 		}
@@ -1969,7 +1969,7 @@ final class Api {
 			otp.targets.add(t.trim());
 			s.lastOtp.put(t.trim().toLowerCase(Locale.ROOT), otp.code);
 			if (digits(t).length() >= 10) {
-				s.lastOtp.put(digits(t), otp.code);
+				s.lastOtp.put(Store.phoneKey(t), otp.code);
 			}
 		}
 		s.otps.add(otp);

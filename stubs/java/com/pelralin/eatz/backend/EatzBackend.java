@@ -6,11 +6,8 @@
  * Files: EatzBackend (HTTP server, routing, the accessors tests use), Api (the endpoints),
  * Store (state and seed), Query (lenient query-string parsing).
  *
- * Start it alone (from /work/main, after compiling the four files with android-all on the classpath,
- * which provides org.json):
- *   CP=$(cat target/android-compile-classpath.txt)
- *   javac --release 8 -d /tmp/backend-out -cp "$CP" stubs/java/com/pelralin/eatz/backend/*.java
- *   java -cp /tmp/backend-out:$(echo $CP | tr ':' '\n' | grep android-all | head -1) com.pelralin.eatz.backend.EatzBackend [port]
+ * Start it alone (from the checkout, see README.md):
+ *   mvn -B -q compile exec:java -Dexec.mainClass=com.pelralin.eatz.backend.EatzBackend -Dexec.classpathScope=compile
  * The seed file is stubs/seed.json relative to the working directory, or the file named by the
  * system property eatz.seed. Tests start it in-process with EatzBackend.start(18089) and call reset()
  * between tests.
@@ -227,7 +224,7 @@ public final class EatzBackend {
 		synchronized (store) {
 			if (phoneOrEmail == null) return null;
 			String code = store.lastOtp.get(phoneOrEmail.trim().toLowerCase(Locale.ROOT));
-			return code != null ? code : store.lastOtp.get(Store.digits(phoneOrEmail));
+			return code != null ? code : store.lastOtp.get(Store.phoneKey(phoneOrEmail));
 		}
 	}
 

@@ -527,9 +527,9 @@ public final class Store {
 	}
 
 	User userByPhone(String phone) {
-		String digits = digits(phone);
+		String key = phoneKey(phone);
 		for (User u : users) {
-			if (u.phone != null && !digits.isEmpty() && digits(u.phone).equals(digits)) return u;
+			if (u.phone != null && !key.isEmpty() && phoneKey(u.phone).equals(key)) return u;
 		}
 		return null;
 	}
@@ -588,6 +588,12 @@ public final class Store {
 
 	static String digits(String s) {
 		return s == null ? "" : s.replaceAll("[^0-9]", "");
+	}
+
+	/** A mobile number's last 10 digits, so "+91 98765 43210" and "9876543210" are the same number. */
+	static String phoneKey(String s) {
+		String d = digits(s);
+		return d.length() > 10 ? d.substring(d.length() - 10) : d;
 	}
 
 	static int parseInt(String s, int def) {

@@ -745,7 +745,7 @@ public class AddNewAddressActivity extends AppCompatActivity implements View.OnC
                 String[] url_setup = getResources().getStringArray(R.array.url_authentication);
                 // the API key is left out of the log
                 Utility.printLog("map url add new", "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + params.get("latlng"));
-                HttpRequest request = HttpRequest.get("https://maps.googleapis.com/maps/api/geocode/json", params, false);
+                HttpRequest request = HttpRequest.get(url_setup[getResources().getInteger(R.integer.config_build_type_google_map_api)] + getString(R.string.google_map_api), params, false);
                 request.connectTimeout(120000);
                 response = request.body();
             } catch (Exception e1) {

@@ -692,7 +692,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             }
 
 
-                            new ImageDownloader1(model).execute("https://www.restaurant-app.example" + childJsonObject.optString("image_path"));
+                            new ImageDownloader1(model).execute(getResources().getStringArray(R.array.url_authentication)[2] + childJsonObject.optString("image_path"));
                         }
                     } else {
                         //Displaying Banners data from Database
@@ -747,7 +747,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
                 if (childJsonObject.has("image_path")) {
-                    Utility.loadImagewithPicassoLibrary(this, "https://www.restaurant-app.example" + childJsonObject.optString("image_path"), imgOffer);
+                    Utility.loadImagewithPicassoLibrary(this, getResources().getStringArray(R.array.url_authentication)[2] + childJsonObject.optString("image_path"), imgOffer);
                 }
                 if (childJsonObject.has("is_external")) {
                     String isExternal = childJsonObject.optString("is_external");

@@ -518,7 +518,7 @@ public class MapActivityBasedAddress extends AppCompatActivity implements View.O
 						"https://maps.googleapis.com/maps/api/geocode/json"
 								+ params.get("latlng"));
 				HttpRequest request = HttpRequest
-						.get("https://maps.googleapis.com/maps/api/geocode/json",
+						.get(url[getResources().getInteger(R.integer.config_build_type_google_map_api)] + getString(R.string.google_map_api),
 								params, false);
 				request.connectTimeout(2 * 60 * 1000);
 				responsebody = request.body();

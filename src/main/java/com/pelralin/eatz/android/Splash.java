@@ -498,7 +498,7 @@ public class Splash extends AppCompatActivity {
             try {
                 String[] url = getResources().getStringArray(R.array.url_authentication);
 
-                HttpRequest request = HttpRequest.get("https://maps.googleapis.com/maps/api/geocode/json", data, false);
+                HttpRequest request = HttpRequest.get(url[getResources().getInteger(R.integer.config_build_type_google_map_api)] + getString(R.string.google_map_api), data, false);
 
                 request.connectTimeout(120000);
                 response = request.body();

@@ -14,8 +14,8 @@ public class Constants {
 	public static final String FONT_PROXIMANOVA_REGULAR = "fonts/ProximaNova-Regular.otf";
 	public static final String FONT_PROXIMANOVA_BOLD = "fonts/ProximaNova-Bold.otf";
 
-	// Terms & Conditions page linked from the checkout
-	public static final String TERMS_CONDITIONS_URL = "http://127.0.0.1:18089/eatz/terms_conditions";
+	// Terms & Conditions page linked from the checkout (the page Help & Support opens)
+	public static final String TERMS_CONDITIONS_URL = "https://www.diner-site.example/pages/content/terms_conditions";
 
 	// Which fragment SlidemenuActivity opens ("" for none)
 	public static String FROM_TAG = "";

@@ -318,7 +318,7 @@ public class CheckOut extends AppCompatActivity implements OnClickListener,
 					}
 
 				} else {
-					String mLocation = session.getStrVal("locations");
+					mLocation = session.getStrVal("locations");
 				}
 
 			} catch (JSONException e) {
@@ -326,7 +326,7 @@ public class CheckOut extends AppCompatActivity implements OnClickListener,
 			}
 
 		} else {
-			String mLocation = session.getStrVal("locations");
+			mLocation = session.getStrVal("locations");
 		}
 
 

@@ -571,6 +571,7 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
                     }
                 } else {
                     session.storeVal("MoreInfo", "yes");
+                    session.storeVal("view_restaurant_alias", mLinkAlias);
                     Intent loginIntent = new Intent(
                             Moreinfo.this, UserLogin.class);
                     startActivity(loginIntent);

@@ -196,6 +196,7 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 			Intent intent = new Intent(this, Moreinfo.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("linkAlias", session.getStrVal("view_restaurant_alias"));
 			startActivity(intent);
 			finish();
 		} else if (session.hasVal("go_to_checkout")) {

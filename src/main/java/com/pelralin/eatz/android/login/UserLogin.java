@@ -351,6 +351,7 @@ public class UserLogin extends AppCompatActivity implements OnClickListener,
             session.removeVal("MoreInfo");
             intent = new Intent(this, Moreinfo.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("linkAlias", session.getStrVal("view_restaurant_alias"));
             startActivity(intent);
             finish();
         } else if (session.hasVal("go_to_checkout")) {

@@ -11,43 +11,46 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.SessionManager;
 import com.database.DBHelper;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.google.android.gms.location.places.Place;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.pelralin.eatz.android.login.UserLogin;
+import com.pelralin.eatz.android.slidemenu.SlidemenuActivity;
+import com.pelralin.eatz.android.utility.Constants;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+/** The home dashboard, its quick search, and choosing the location (jobs 2-4). */
 public class HomeTest extends AppTestCase {
 
     @Before
     public void atHitecCity() {
         // what Splash leaves in the session
-        SessionManager session = session();
-        session.storeVal("latitude", String.valueOf(LATITUDE));
-        session.storeVal("longitude", String.valueOf(LONGITUDE));
-        session.storeVal("locations", "HITEC City, Hyderabad");
+        session().storeVal("latitude", String.valueOf(LATITUDE));
+        session().storeVal("longitude", String.valueOf(LONGITUDE));
+        session().storeVal("locations", "HITEC City, Hyderabad");
     }
 
     @Test
     public void homeShowsTheBackendsBannersAndBroadcastAndABannerOpensItsRestaurant() {
         session().storeVal("cart_items", "{\"10111\":{\"id\":10111,\"qty\":2,\"cost\":160,\"portion\":\"Half\",\"name\":\"Paneer Tikka\",\"vegType\":0},"
                 + "\"10211\":{\"id\":10211,\"qty\":1,\"cost\":220,\"portion\":\"Full\",\"name\":\"Dal Makhani\",\"vegType\":0}}");
-        final HomeActivity home = launch(HomeActivity.class);
-        final ViewPager banners = (ViewPager) home.findViewById(R.id.viewpager_banner);
-        waitUntil("banners shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return banners.getAdapter() != null;
-            }
-        });
+        HomeActivity home = launch(HomeActivity.class);
+        ViewPager banners = (ViewPager) home.findViewById(R.id.viewpager_banner);
+        waitUntil("banners shown", () -> banners.getAdapter() != null);
 
         assertEquals(3, banners.getAdapter().getCount());
         assertEquals(3, new DBHelper(home).retiveBannersDataFromDB().size());
@@ -68,12 +71,8 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void bannersAreReadFromTheDatabaseForFourHoursThenFetchedAgain() {
-        final HomeActivity home = launch(HomeActivity.class);
-        waitUntil("banners stored", new Callable<Boolean>() {
-            public Boolean call() {
-                return new DBHelper(home).retiveBannersDataFromDB().size() == 3;
-            }
-        });
+        HomeActivity home = launch(HomeActivity.class);
+        waitUntil("banners stored", () -> new DBHelper(home).retiveBannersDataFromDB().size() == 3);
         backend.reset();
 
         HomeActivity again = launch(HomeActivity.class);
@@ -83,15 +82,11 @@ public class HomeTest extends AppTestCase {
         String fiveHoursAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 5 * 3600 * 1000L));
         session().storeVal("getStoredDateForBanners", fiveHoursAgo);
         launch(HomeActivity.class);
-        waitUntil("banners asked for again", new Callable<Boolean>() {
-            public Boolean call() {
-                return backend.devices().size() == 1;
-            }
-        });
+        waitUntil("banners asked for again", () -> backend.devices().size() == 1);
     }
 
     @Test
-    public void quickLinksOpenTheirScreensOrAskALoggedOutUserToLogIn() {
+    public void quickLinksOpenTheirScreensOrAskALoggedOutUserToLogIn() throws Exception {
         HomeActivity home = launch(HomeActivity.class);
         home.findViewById(R.id.mycart).performClick();
         assertEquals("Your cart is empty !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -104,6 +99,14 @@ public class HomeTest extends AppTestCase {
         }
         assertEquals("yes", session().getStrVal("available_shifts"));
         assertEquals("yes", session().getStrVal("MyFavourites_Tag"));
+
+        logIn();
+        String[] tabs = {"MyFavourites", "MyOrders", "MyBookings"};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(links[4 + i]).performClick();
+            assertEquals(SlidemenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(tabs[i], Constants.FROM_TAG);
+        }
     }
 
     @Test
@@ -113,17 +116,111 @@ public class HomeTest extends AppTestCase {
         EditText search = (EditText) home.findViewById(R.id.search);
         search.setText("biryani");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final RecyclerView shifts = (RecyclerView) home.findViewById(R.id.shifts);
-        waitUntil("meals listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return shifts.getChildCount() > 0;
-            }
-        });
+        RecyclerView shifts = (RecyclerView) home.findViewById(R.id.shifts);
+        waitUntil("meals listed", () -> shifts.getChildCount() > 0);
 
         assertEquals(3, shifts.getAdapter().getItemCount());   // Lunch, Dinner, Late Night of the one biryani house
         assertTrue(visibleTexts(shifts.getChildAt(0)).endsWith("Lunch\n1 Restaurant\n"));
         shifts.getChildAt(0).findViewById(R.id.thumbnail).performClick();
         assertEquals(OrderFood.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aPickedPlaceBecomesTheLocationAndTheRestaurantListReloadsThere() {
+        OrderFood list = launch(OrderFood.class);
+        RecyclerView venues = (RecyclerView) list.findViewById(R.id.recycler);
+        waitUntil("restaurants listed", () -> venues.getChildCount() > 0);
+        list.findViewById(R.id.txtloc).performClick();
+        LocationSearch search = follow(list, LocationSearch.class);
+
+        ((PlaceAutocompleteFragment) search.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment))
+                .placeSelected(place("Jubilee Hills", "Road No. 36, Jubilee Hills, Hyderabad", 17.4326, 78.4071));
+
+        assertEquals("Jubilee Hills", session().getStrVal("locations"));
+        assertEquals("17.4326", session().getStrVal("latitude"));
+        assertEquals("78.4071", session().getStrVal("longitude"));
+        assertTrue(session().getStrVal("recent_locations").contains("Road No. 36, Jubilee Hills, Hyderabad"));
+        assertTrue(list.isFinishing());
+        OrderFood reloaded = follow(search, OrderFood.class);
+        RecyclerView there = (RecyclerView) reloaded.findViewById(R.id.recycler);
+        waitUntil("restaurants listed again", () -> there.getChildCount() > 0);
+        // Green Leaf Cafe (Gachibowli) does not deliver this far; the biryani house is now the nearest
+        assertEquals(2, there.getAdapter().getItemCount());
+        assertTrue(visibleTexts(there.getChildAt(0)).startsWith("Paradise Biryani House\n"));
+    }
+
+    @Test
+    public void recentCurrentAndSavedLocationsCanBeChosenToo() throws Exception {
+        JSONArray recent = new JSONArray();
+        for (String name : new String[]{"Kondapur", "Madhapur", "Gachibowli", "Kukatpally"}) {
+            recent.put(new JSONObject().put("location", name).put("address", name + ", Hyderabad").put("latitude", 17.44).put("longitude", 78.38));
+        }
+        session().storeVal("recent_locations", recent.toString());
+        LocationSearch search = launch(LocationSearch.class);
+        assertEquals("Kukatpally\nKukatpally, Hyderabad\nGachibowli\nGachibowli, Hyderabad\nMadhapur\nMadhapur, Hyderabad\n",
+                visibleTexts(search.findViewById(R.id.lst1)) + visibleTexts(search.findViewById(R.id.lst2)) + visibleTexts(search.findViewById(R.id.lst3)));
+        search.findViewById(R.id.lst2).performClick();
+        assertEquals("Gachibowli", session().getStrVal("locations"));
+        assertHome(search);
+
+        // the current location: the phone's geocoder has no name for it, so the geocode service names it
+        LocationSearch current = launch(LocationSearch.class);
+        current.findViewById(R.id.ll_current_location).performClick();
+        waitUntil("current location named", current::isFinishing);
+        assertEquals(" HITEC City, Hyderabad", session().getStrVal("locations"));
+        assertEquals(String.valueOf(LATITUDE), session().getStrVal("latitude"));
+        assertHome(current);
+
+        // a logged-in user's saved addresses
+        int user = logIn();
+        for (String address : new String[]{"Flat 4, Kondapur Main Road", "Cyber Towers, HITEC City"}) {
+            backendCall("save_address", "userId", user, "save_address_type", address.startsWith("Flat") ? 1 : 2,
+                    "address", address, "flat", "1", "latitude", 17.45, "longitude", 78.37);
+        }
+        LocationSearch saved = launch(LocationSearch.class);
+        LinearLayout addresses = (LinearLayout) saved.findViewById(R.id.ll_address_list);
+        waitUntil("saved addresses listed", () -> addresses.getChildCount() == 2);
+        assertEquals("Home\nFlat 4, Kondapur Main Road\nOffice\nCyber Towers, HITEC City\n", visibleTexts(addresses));
+        addresses.getChildAt(1).findViewById(R.id.ll_full_item).performClick();
+        assertEquals("Cyber Towers, HITEC City", session().getStrVal("locations"));
+        assertHome(saved);
+    }
+
+    private void assertHome(LocationSearch search) {
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(search.isFinishing());
+    }
+
+    private static Place place(String name, String address, double lat, double lng) {
+        return new Place() {
+            public CharSequence getName() {
+                return name;
+            }
+
+            public CharSequence getAddress() {
+                return address;
+            }
+
+            public LatLng getLatLng() {
+                return new LatLng(lat, lng);
+            }
+        };
+    }
+
+    private static JSONObject backendCall(String endpoint, Object... params) throws Exception {
+        return new JSONObject(HttpRequest.get("http://127.0.0.1:18089/eatz/" + endpoint, true, params).body());
+    }
+
+    /** A verified account, logged in as the app's login leaves the session. */
+    private int logIn() throws Exception {
+        int id = backendCall("signup", "email", "asha@example.com", "password", "secret123", "firstName", "Asha", "phone", "9876543210")
+                .getJSONObject("response").getInt("user_id");
+        backendCall("verify_otp_for_signup", "userId", id, "otpValue", backend.lastOtp("9876543210"));
+        session().createLoginSession(new JSONObject().put("username", "asha@example.com").put("email", "asha@example.com")
+                .put("name", "Asha").put("mobile", "9876543210").put("userid", id).put("profile_photo", ""));
+        return id;
     }
 }

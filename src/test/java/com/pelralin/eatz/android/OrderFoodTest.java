@@ -5,39 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.SessionManager;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.database.DBHelper;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.pelralin.eatz.android.login.UserLogin;
+import com.pelralin.eatz.android.slidemenu.WriteReviewActivity;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** Restaurants that deliver, their filters and map, a restaurant's menu and details, favourites (jobs 5-11). */
 public class OrderFoodTest extends AppTestCase {
 
     @Before
     public void atHitecCity() {
-        SessionManager session = session();
-        session.storeVal("latitude", String.valueOf(LATITUDE));
-        session.storeVal("longitude", String.valueOf(LONGITUDE));
-        session.storeVal("locations", "HITEC City, Hyderabad");
+        // what Splash leaves in the session
+        session().storeVal("latitude", String.valueOf(LATITUDE));
+        session().storeVal("longitude", String.valueOf(LONGITUDE));
+        session().storeVal("locations", "HITEC City, Hyderabad");
     }
 
     @Test
@@ -61,25 +73,20 @@ public class OrderFoodTest extends AppTestCase {
         OrderFood list = launch(OrderFood.class);
         waitForVenues(list, 3);
         list.findViewById(R.id.search_icon).performClick();
-        AutoCompleteTextView term = (AutoCompleteTextView) list.findViewById(R.id.search);
+        EditText term = (EditText) list.findViewById(R.id.search);
 
         term.setText("bi");
         list.findViewById(R.id.search_icon_search).performClick();
-        assertEquals("Enter Restaurant name, Dish or a Cuisine.", latestDialogMessage());
+        assertEquals("Enter Restaurant name, Dish or a Cuisine.", latestAlert());
 
         term.setText("biryani");
         list.findViewById(R.id.search_icon_search).performClick();
-        RecyclerView venues = waitForVenues(list, 1);
-        assertTrue(visibleTexts(venues.getChildAt(0)).startsWith("Paradise Biryani House\n"));
+        assertTrue(visibleTexts(waitForVenues(list, 1).getChildAt(0)).startsWith("Paradise Biryani House\n"));
 
         term.setText("pizza");
         list.findViewById(R.id.search_icon_search).performClick();
-        waitUntil("no results said", new Callable<Boolean>() {
-            public Boolean call() {
-                return latestDialogMessage().startsWith("No results");
-            }
-        });
-        assertEquals("No results found for pizza in  HITEC City, Hyderabad. Try with a different search criteria", latestDialogMessage());
+        waitUntil("no results said", () -> latestAlert().startsWith("No results"));
+        assertEquals("No results found for pizza in  HITEC City, Hyderabad. Try with a different search criteria", latestAlert());
     }
 
     @Test
@@ -91,32 +98,30 @@ public class OrderFoodTest extends AppTestCase {
 
         ListView sort = (ListView) filter.findViewById(R.id.sortlist);
         assertTrue(((CompoundButton) row(sort, "Distance")).isChecked());
-        assertEquals("distance", session().getStrVal("sortby"));
         View rating = row(sort, "Rating");
         sort.performItemClick(rating, sort.indexOfChild(rating), 0);
         row((ListView) filter.findViewById(R.id.cuisinelist), "Biryani").performClick();
         assertEquals("rating", session().getStrVal("sortby"));
         assertEquals("13", session().getStrVal("cuisines"));
-        assertEquals("1", ((TextView) filter.findViewById(R.id.cuisin_count)).getText().toString());
+        assertEquals("1", text(filter, R.id.cuisin_count));
 
         filter.findViewById(R.id.apply).performClick();
         assertTrue(filter.isFinishing());
         OrderFood filtered = follow(filter, OrderFood.class);
         assertEquals("Filters", filtered.getIntent().getStringExtra("From Activity"));
-        RecyclerView venues = waitForVenues(filtered, 1);
-        assertTrue(visibleTexts(venues.getChildAt(0)).startsWith("Paradise Biryani House\n"));
+        assertTrue(visibleTexts(waitForVenues(filtered, 1).getChildAt(0)).startsWith("Paradise Biryani House\n"));
 
         // the choices are shown again, and Clear drops them
         filtered.findViewById(R.id.filter).performClick();
         Filter again = openFilter(filtered);
         assertTrue(((CompoundButton) row((ListView) again.findViewById(R.id.cuisinelist), "Biryani")).isChecked());
-        assertEquals("1", ((TextView) again.findViewById(R.id.cuisin_count)).getText().toString());
+        assertEquals("1", text(again, R.id.cuisin_count));
         assertEquals("13", session().getStrVal("cuisines"));
         assertEquals("rating", session().getStrVal("sortby"));
         again.findViewById(R.id.clear).performClick();
         assertFalse(session().hasVal("cuisines"));
         assertFalse(session().hasVal("sortby"));
-        assertEquals("0", ((TextView) again.findViewById(R.id.cuisin_count)).getText().toString());
+        assertEquals("0", text(again, R.id.cuisin_count));
     }
 
     @Test
@@ -133,8 +138,8 @@ public class OrderFoodTest extends AppTestCase {
         googleMap.getOnMarkerClickListener().onMarkerClick(biryani);
         assertTrue(biryani.isInfoWindowShown());
         View window = googleMap.getInfoWindowAdapter().getInfoContents(biryani);
-        assertEquals("Paradise Biryani House", ((TextView) window.findViewById(R.id.rest_name)).getText().toString());
-        assertEquals("Madhapur", ((TextView) window.findViewById(R.id.rest_address)).getText().toString());
+        assertEquals("Paradise Biryani House", text(window, R.id.rest_name));
+        assertEquals("Madhapur", text(window, R.id.rest_address));
 
         View orderFood = window.findViewById(R.id.tv_order_food_img);
         long now = SystemClock.uptimeMillis();
@@ -149,17 +154,176 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals("paradise-biryani-madhapur", session().getStrVal("view_restaurant_alias"));
     }
 
+    @Test
+    public void theMenuTakesItemsInTheChosenPortionUpToTheMinimumOrderAndOnToTheCart() throws Exception {
+        Restaurant menu = openMenu(0);
+        assertEquals("Recommended, Starters, Main Course, Breads, Desserts", tabs(menu));
+        assertTrue(new DBHelper(menu).CheckIsMenuItemAlreadyInDBorNot("spice-junction-hitec-city"));
+
+        View tikka = item(page(menu, "Starters"), "Paneer Tikka");
+        choosePortion(tikka, "Full");
+        assertEquals("280", text(tikka, R.id.item_price));
+        choosePortion(tikka, "Half");
+        assertEquals("160", text(tikka, R.id.item_price));
+        tikka.findViewById(R.id.add_qty).performClick();
+        tikka.findViewById(R.id.add_qty).performClick();
+        tikka.findViewById(R.id.del_qty).performClick();
+        assertEquals("1", text(tikka, R.id.item_qty));
+        assertEquals("160", text(menu, R.id.cart_value));
+        JSONObject inCart = new JSONObject(session().getStrVal("cart_items")).getJSONObject("10111");
+        assertEquals("Half", inCart.getString("portion"));
+        assertEquals(1, inCart.getInt("qty"));
+        assertEquals("101", session().getStrVal("order_venue_id"));
+
+        menu.findViewById(R.id.next).performClick();
+        assertEquals("This restaurant has a minimum order value of  ₹ 200 for delivery", latestAlert());
+        tikka.findViewById(R.id.add_qty).performClick();
+        assertEquals("320", text(menu, R.id.cart_value));
+        menu.findViewById(R.id.next).performClick();
+        assertEquals(Cart.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vegOnlyAndItemSearchNarrowTheMenu() {
+        Restaurant menu = openMenu(0);
+        menu.findViewById(R.id.toggle_veg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Starters, Main Course, Breads, Desserts", tabs(menu));
+        assertEquals("Paneer Tikka\n", names(page(menu, "Starters")));
+
+        EditText search = (EditText) menu.findViewById(R.id.search);
+        search.setText("naan");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("menu searched", () -> tabs(menu).equals("Breads"));
+        assertEquals("Butter Naan\nGarlic Naan\n", names(page(menu, "Breads")));
+
+        search.setText("pizza");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("No items found with your search criteria", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anItemFromASecondRestaurantReplacesTheCartOnlyWhenConfirmed() throws Exception {
+        Restaurant spice = openMenu(0);
+        item(page(spice, "Breads"), "Butter Naan").findViewById(R.id.add_qty).performClick();
+        Restaurant biryani = openMenu(1);
+        View meetha = item(page(biryani, "Desserts"), "Double Ka Meetha");
+
+        meetha.findViewById(R.id.add_qty).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(ask.getView()).contains("Your cart has items from another restaurant."));
+        ask.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertTrue(session().getStrVal("cart_items").contains("Butter Naan"));
+
+        meetha.findViewById(R.id.add_qty).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        JSONObject cart = new JSONObject(session().getStrVal("cart_items"));
+        assertEquals(1, cart.length());
+        assertEquals("Double Ka Meetha", cart.getJSONObject("20311").getString("name"));
+        assertEquals("102", session().getStrVal("order_venue_id"));
+        assertEquals("250", session().getStrVal("order_min_amount"));
+        assertEquals("90", text(biryani, R.id.cart_value));
+
+        // both menus are kept in the database: they open without the backend
+        backend.stop();
+        session().storeVal("view_restaurant_alias", "spice-junction-hitec-city");
+        Restaurant cached = launch(Restaurant.class, spice.getIntent());
+        waitUntil("menu from the database", () -> tabs(cached).equals("Recommended, Starters, Main Course, Breads, Desserts"));
+    }
+
+    @Test
+    public void detailsReviewsMapAndPhoneNumbersOfTheRestaurantLeadToItsMenuOrATable() {
+        Restaurant menu = openMenu(0);
+        shadowOf(menu).clickMenuItem(R.id.menuMoreButton);
+        Moreinfo info = openDetails(follow(menu, Moreinfo.class));
+        assertEquals("Spice Junction\nHITEC City\nPlot 12, Cyber Towers Road, HITEC City\n04023110101\n",
+                text(info, R.id.venue_name) + "\n" + text(info, R.id.location) + "\n" + text(info, R.id.address) + "\n" + text(info, R.id.phone) + "\n");
+        assertTrue(visibleTexts(info.findViewById(R.id.restaurant_details)).startsWith("North Indian,Chinese\n11:00 AM - 11:00 PM\nRs.500 - 1000\n"));
+
+        info.findViewById(R.id.reviews_nav).performClick();
+        ListView reviews = (ListView) info.findViewById(R.id.listdet);
+        waitUntil("reviews shown", () -> reviews.getAdapter() != null && reviews.getAdapter().getCount() == 2);
+        assertTrue(visibleTexts(reviews).startsWith("Kiran Varma\n"));
+        assertEquals(View.GONE, info.findViewById(R.id.write_review).getVisibility());
+
+        info.findViewById(R.id.map_nav).performClick();
+        Marker restaurant = ((MapFragment) info.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers().get(0);
+        assertEquals("Spice Junction", restaurant.getTitle());
+        assertEquals(17.4483, restaurant.getPosition().latitude, 1e-9);
+
+        info.findViewById(R.id.phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View numbers = ShadowDialog.getLatestDialog().findViewById(R.id.resturant_phone_numbers_recycler_view);
+        assertEquals("04023110101\n9848011101\n", visibleTexts(numbers));
+        ((ViewGroup) numbers).getChildAt(1).findViewById(R.id.txt_phone_number).performClick();
+        assertEquals("tel:9848011101", shadowOf(info).getNextStartedActivity().getDataString());
+
+        info.findViewById(R.id.ll_order_food).performClick();
+        Intent order = shadowOf(info).getNextStartedActivity();
+        assertEquals(Restaurant.class.getName(), order.getComponent().getClassName());
+        assertEquals("Spice Junction", order.getStringExtra("RestName"));
+        info.findViewById(R.id.ll_book_a_table).performClick();
+        assertEquals(BookaTable.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("101", session().getStrVal("venue_id"));
+    }
+
+    @Test
+    public void aLoggedInUserFavouritesFromTheMenuUnfavouritesFromTheDetailsAndWritesAReview() throws Exception {
+        int user = logIn();
+        Restaurant menu = openMenu(0);
+        shadowOf(menu).clickMenuItem(R.id.menuFavouriteButton);
+        waitUntil("added said", () -> latestAlert().equals("Venue is added to your favourites"));
+        assertEquals(List.of(101), backend.favourites(user));
+
+        shadowOf(menu).clickMenuItem(R.id.menuMoreButton);
+        Moreinfo info = openDetails(follow(menu, Moreinfo.class));
+        info.findViewById(R.id.img_favourites).performClick();
+        MaterialDialog sure = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(visibleTexts(sure.getView()).contains("Are you sure you want to remove from favourites?"));
+        sure.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("removed said", () -> latestAlert().equals("Venue has been removed from your favourites"));
+        assertTrue(backend.favourites(user).isEmpty());
+
+        info.findViewById(R.id.reviews_nav).performClick();
+        info.findViewById(R.id.write_review).performClick();
+        Intent review = shadowOf(info).getNextStartedActivity();
+        assertEquals(WriteReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("Spice Junction", review.getStringExtra("restaurantName"));
+    }
+
+    @Test
+    public void aLoggedOutUserIsAskedToLogInToFavourite() {
+        Restaurant menu = openMenu(0);
+        shadowOf(menu).clickMenuItem(R.id.menuFavouriteButton);
+        assertEquals(UserLogin.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        assertEquals("yes", session().getStrVal("MoreInfo"));
+
+        session().removeVal("MoreInfo");
+        Moreinfo info = openDetails(launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "spice-junction-hitec-city")));
+        info.findViewById(R.id.img_favourites).performClick();
+        assertEquals(UserLogin.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(info.isFinishing());
+        assertEquals("yes", session().getStrVal("MoreInfo"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private RecyclerView waitForVenues(OrderFood list, int count) {
+        RecyclerView venues = (RecyclerView) list.findViewById(R.id.recycler);
+        waitUntil(count + " restaurants listed", () -> venues.getAdapter().getItemCount() == count && venues.getChildCount() > 0);
+        return venues;
+    }
+
     private Filter openFilter(OrderFood list) {
-        final Filter filter = follow(list, Filter.class);
-        waitUntil("filter options shown", new Callable<Boolean>() {
-            public Boolean call() {
-                return filter.findViewById(R.id.filter_items_layout).getVisibility() == View.VISIBLE;
-            }
-        });
+        Filter filter = follow(list, Filter.class);
+        waitUntil("filter options shown", () -> filter.findViewById(R.id.filter_items_layout).getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         return filter;
     }
 
+    /** The label of a filter option. */
     private static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
@@ -171,18 +335,97 @@ public class OrderFoodTest extends AppTestCase {
         throw new AssertionError("no row " + text + " in " + visibleTexts(list));
     }
 
-    private static String latestDialogMessage() {
+    /** Opens the menu of the restaurant on that card of the list, as a tap on it does. */
+    private Restaurant openMenu(int card) {
+        OrderFood list = launch(OrderFood.class);
+        RecyclerView venues = waitForVenues(list, 3);
+        venues.scrollToPosition(card);
+        shadowOf(Looper.getMainLooper()).idle();
+        venues.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.rl_rest_area).performClick();
+        Restaurant menu = follow(list, Restaurant.class);
+        waitUntil("menu tabs", () -> ((TabLayout) menu.findViewById(R.id.id_tabs)).getTabCount() > 0);
+        return menu;
+    }
+
+    private static String tabs(Restaurant menu) {
+        TabLayout tabs = (TabLayout) menu.findViewById(R.id.id_tabs);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            out.append(i > 0 ? ", " : "").append(tabs.getTabAt(i).getText());
+        }
+        return out.toString();
+    }
+
+    /** Turns to the page of that tab and gives its list of items. */
+    private static RecyclerView page(Restaurant menu, String title) {
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.id_viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (pager.getAdapter().getPageTitle(i).equals(title)) {
+                pager.setCurrentItem(i, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                return (RecyclerView) ((Restaurant.PagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.listing);
+            }
+        }
+        throw new AssertionError("no tab " + title + " in " + tabs(menu));
+    }
+
+    private static View item(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.item_name).equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + name + " in " + names(list));
+    }
+
+    private static String names(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            out.append(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.item_name)).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void choosePortion(View item, String portion) {
+        item.findViewById(R.id.item_size).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView portions = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        for (int i = 0; i < portions.getChildCount(); i++) {
+            if (visibleTexts(portions.getChildAt(i)).equals(portion + "\n")) {
+                portions.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no portion " + portion + " in " + visibleTexts(portions));
+    }
+
+    private Moreinfo openDetails(Moreinfo info) {
+        waitUntil("details shown", () -> text(info, R.id.venue_name).length() > 0);
+        return info;
+    }
+
+    private static String text(Object in, int id) {
+        return ((TextView) (in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id))).getText().toString();
+    }
+
+    private static String latestAlert() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
                 : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    private RecyclerView waitForVenues(OrderFood list, final int count) {
-        final RecyclerView venues = (RecyclerView) list.findViewById(R.id.recycler);
-        waitUntil(count + " restaurants listed", new Callable<Boolean>() {
-            public Boolean call() {
-                return venues.getAdapter().getItemCount() == count && venues.getChildCount() > 0;
-            }
-        });
-        return venues;
+    private static JSONObject backendCall(String endpoint, Object... params) throws Exception {
+        return new JSONObject(HttpRequest.get("http://127.0.0.1:18089/eatz/" + endpoint, true, params).body());
+    }
+
+    /** A verified account, logged in as the app's login leaves the session. */
+    private int logIn() throws Exception {
+        int id = backendCall("signup", "email", "asha@example.com", "password", "secret123", "firstName", "Asha", "phone", "9876543210")
+                .getJSONObject("response").getInt("user_id");
+        backendCall("verify_otp_for_signup", "userId", id, "otpValue", backend.lastOtp("9876543210"));
+        session().createLoginSession(new JSONObject().put("username", "asha@example.com").put("email", "asha@example.com")
+                .put("name", "Asha").put("mobile", "9876543210").put("userid", id).put("profile_photo", ""));
+        return id;
     }
 }

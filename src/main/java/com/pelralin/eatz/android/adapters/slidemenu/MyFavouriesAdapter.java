@@ -124,6 +124,7 @@ public class MyFavouriesAdapter extends RecyclerView.Adapter<MyFavouriesAdapter.
                 mSessionManager.storeVal("view_restaurant_alias", model.getVenueLinkaliasName());
                 Utility.showLogMessage(mContext, "Favourites Venuid", model.getVenueLinkaliasName());
                 Intent moreInfoDetailsIntent = new Intent(mContext, Moreinfo.class);
+                moreInfoDetailsIntent.putExtra("linkAlias", model.getVenueLinkaliasName());
                 mContext.startActivity(moreInfoDetailsIntent);
             }
         });

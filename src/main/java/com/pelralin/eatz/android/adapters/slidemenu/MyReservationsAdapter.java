@@ -272,6 +272,8 @@ public class MyReservationsAdapter extends RecyclerView.Adapter<MyReservationsAd
                     if (responseObject.has("message")) {
                         Utility.showOKOnlyDialog(mContext, responseObject.optString("message"), "Information");
                         if (responseObject.optString("validation").equalsIgnoreCase("success")) {
+                            mMyReservationsModelArrayList.get(mSelectedPosition).setBookking_status(5);
+                            mMyReservationsModelArrayList.get(mSelectedPosition).setCancelShowVisibility(0);
                             notifyDataSetChanged();
                             cancelReservationDialog.dismiss();
                         }

@@ -1,0 +1,393 @@
+package com.pelralin.eatz.android.slidemenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelralin.eatz.android.AppTestCase;
+import com.pelralin.eatz.android.Moreinfo;
+import com.pelralin.eatz.android.R;
+import com.pelralin.eatz.android.utility.Constants;
+import com.pelralin.eatz.backend.Store;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 33-41: the slide menu's reservations, reviews, favourites, rewards, notifications, offers, deals, invite, help. */
+public class AccountMenuTest extends AppTestCase {
+
+    private static final String EMAIL = "asha@example.com";
+    private static final String PHONE = "9876543210";
+
+    private int userId;
+
+    /** Image addresses the app asked Picasso for (offers and deals images are on the app's image host). */
+    private final List<String> images = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void resetMenu() throws Exception {
+        Picasso recording = new Picasso.Builder(app).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                images.add(uri.toString());
+                throw new IOException("no image host in tests");
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build();
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, recording);
+        Constants.FROM_TAG = "";
+        Constants.mAllRewardsArrayList = new ArrayList<>();
+        Constants.mEarnedRewardsArrayList = new ArrayList<>();
+        Constants.mRedeemedRewardsArrayList = new ArrayList<>();
+    }
+
+    @Test
+    public void myReservationsListsCancelsWithAReasonAndClaimsThroughAReview() throws Exception {
+        signUpAndLogIn();
+        int cancelled = book(104);
+        int visited = book(101);
+        backend.setReservationStatus(visited, 3);
+
+        SlidemenuActivity menu = openMenuRow(R.id.ll_my_reservations);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.my_reservations_recycler_view);
+        waitUntil("the reservations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        String first = visibleTexts(row(list, 0)), second = visibleTexts(row(list, 1));
+        assertTrue(first, first.contains("Booking ID: " + visited) && first.contains("Marked as Show") && first.contains("Claim Points"));
+        assertTrue(second, second.contains("Booking ID: " + cancelled) && second.contains("The Skyline Grill") && second.contains("Booking confirmed"));
+
+        row(list, 1).findViewById(R.id.txt_reservation_cancel).performClick();
+        Dialog cancel = ShadowDialog.getLatestDialog();
+        ((EditText) cancel.findViewById(R.id.edt_reason)).setText("Plans changed");
+        cancel.findViewById(R.id.btn_cancel_order).performClick();
+        waitUntil("the cancellation", () -> reservation(cancelled).bookingStatus == 5);
+        assertEquals("Plans changed", reservation(cancelled).cancellationReason);
+        waitUntil("the answer", () -> !cancel.isShowing());
+        assertEquals("Your reservation #" + cancelled + " has been cancelled", alertMessage());
+        assertTrue(visibleTexts(row(list, 1)).contains("Cancelled"));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.txt_reservation_cancel).getVisibility());
+
+        row(list, 0).findViewById(R.id.txt_claim_points).performClick();
+        WriteReviewActivity review = follow(menu, WriteReviewActivity.class);
+        review.findViewById(R.id.overall_rating_five).performClick();
+        review.findViewById(R.id.btn_submit_review).performClick();
+        waitUntil("the claim", () -> reservation(visited).claimed);
+        Store.Review stored = backend.reviews().get(backend.reviews().size() - 1);
+        assertEquals(5, stored.rating);
+        assertEquals("reservation", stored.source);
+        assertEquals(50, backend.rewards().get(backend.rewards().size() - 1).points);
+        SlidemenuActivity back = follow(review, SlidemenuActivity.class);
+        assertNotNull(back.getSupportFragmentManager().findFragmentByTag(MyReservationsFragment.TAG));
+    }
+
+    @Test
+    public void reviewFromARestaurantPageIsSentWithItsRatingsAndCreditsReviewPoints() throws Exception {
+        signUpAndLogIn();
+        Moreinfo restaurant = launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "skyline-grill-jubilee-hills"));
+        waitUntil("the restaurant", () -> session().getStrVal("venue_id").equals("104"));
+        restaurant.findViewById(R.id.reviews_nav).performClick();
+        restaurant.findViewById(R.id.write_review).performClick();
+        WriteReviewActivity review = follow(restaurant, WriteReviewActivity.class);
+        assertTrue(visibleTexts(review.getWindow().getDecorView()).contains("Rate The Skyline Grill"));
+        review.findViewById(R.id.service_rating_five).performClick();
+        review.findViewById(R.id.overall_rating_four).performClick();
+        ((EditText) review.findViewById(R.id.edt_review_title)).setText("Great view");
+        ((EditText) review.findViewById(R.id.edt_review_description)).setText("Lovely rooftop");
+        review.findViewById(R.id.btn_submit_review).performClick();
+
+        waitUntil("the review", () -> backend.reviews().stream().anyMatch(r -> "review".equals(r.source)));
+        Store.Review stored = backend.reviews().stream().filter(r -> "review".equals(r.source)).findFirst().get();
+        assertEquals(104, stored.venueId);
+        assertEquals(userId, stored.userId);
+        assertEquals(4, stored.rating);
+        assertEquals("5", stored.subRatings.get("serviceRating"));
+        assertEquals("3", stored.subRatings.get("foodRating"));
+        assertEquals("Great view", stored.title);
+        Store.Reward credited = backend.rewards().get(backend.rewards().size() - 1);
+        assertEquals(25, credited.points);
+        assertEquals(3, credited.type);
+        waitUntil("the thanks", () -> "Thank you for sharing your experience with us!".equals(alertMessage()));
+    }
+
+    @Test
+    public void pastOrderReviewRatesTheDeliveryAndClaimsTheOrdersPoints() throws Exception {
+        signUpAndLogIn();
+        JSONObject placed = call("place_order_food", "venueId=101&CartVenueId=101&userId=" + userId + "&userName=Asha&userPhoneNumber="
+                + PHONE + "&userEmail=" + EMAIL + "&deliveryType=Pickup&paymentType=COD&item=" + URLEncoder.encode("{\"10122\":1}", "UTF-8"));
+        int orderId = placed.getJSONObject("response").getInt("orderId");
+        backend.setOrderStatus(orderId, 5);
+
+        SlidemenuActivity menu = openMenuRow(R.id.ll_my_orders);
+        waitUntil("the past orders", () -> {
+            RecyclerView past = (RecyclerView) menu.findViewById(R.id.past_orders_recycler_view);
+            return past != null && past.getAdapter() != null && past.getAdapter().getItemCount() == 1;
+        });
+        row((RecyclerView) menu.findViewById(R.id.past_orders_recycler_view), 0).findViewById(R.id.txt_claim_points).performClick();
+        WriteReviewActivity review = follow(menu, WriteReviewActivity.class);
+        String screen = visibleTexts(review.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("Food Quantity") && screen.contains("Packaging") && screen.contains("Delivery Timing"));
+        review.findViewById(R.id.value_rating_one).performClick();
+        review.findViewById(R.id.btn_submit_review).performClick();
+
+        waitUntil("the claim", () -> backend.orders().get(0).reviewed);
+        Store.Review stored = backend.reviews().get(backend.reviews().size() - 1);
+        assertEquals("order", stored.source);
+        assertEquals("1", stored.subRatings.get("deliverytimingRating"));
+        assertEquals(38, backend.rewards().get(backend.rewards().size() - 1).points);
+        assertEquals("Thank you for sharing your experience with us!", ShadowToast.getTextOfLatestToast());
+        SlidemenuActivity back = follow(review, SlidemenuActivity.class);
+        assertNotNull(back.getSupportFragmentManager().findFragmentByTag("MyOrdersFragment"));
+    }
+
+    @Test
+    public void myFavouritesListsShowsTheWeekRemovesAndOpensARestaurant() throws Exception {
+        signUpAndLogIn();
+        for (int venue : new int[] {101, 104}) {
+            call("manage_user_favourites", "userId=" + userId + "&venueId=" + venue + "&actionType=add");
+        }
+        SlidemenuActivity menu = openMenuRow(R.id.ll_my_favourites);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.my_favourites_recycler_view);
+        waitUntil("the favourites", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        String first = visibleTexts(row(list, 0));
+        assertTrue(first, first.contains("Spice Junction") && first.contains("Today 11:00 AM - 11:00 PM"));
+
+        row(list, 0).findViewById(R.id.txt_more).performClick();
+        LinearLayout week = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_child_venue_work_timings);
+        assertEquals(7, week.getChildCount());
+        String today = LocalDate.now().getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.US);
+        assertEquals(today + " 11:00 AM - 11:00 PM\n", visibleTexts(week.getChildAt(0)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        row(list, 1).findViewById(R.id.img_close).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil("the removal", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList(101), backend.favourites(userId));
+
+        row(list, 0).findViewById(R.id.txt_restaurant_name).performClick();
+        follow(menu, Moreinfo.class);
+        waitUntil("the restaurant", () -> session().getStrVal("venue_id").equals("101"));
+    }
+
+    /** A tall screen: the reconstructed activity_slidemenu keeps its menu rows above the fragment MainFragment opens. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void myRewardsShowsTheTotalTheProgressAndTheHistoryByTab() throws Exception {
+        signUpAndLogIn();
+        int visited = book(101);
+        backend.setReservationStatus(visited, 3);
+        call("reservation_claim", "userId=" + userId + "&rating=4&reservationId=" + visited);
+        call("submit_review", "userId=" + userId + "&rating=5&venueId=104");
+
+        SlidemenuActivity menu = launch(SlidemenuActivity.class);
+        menu.findViewById(R.id.txt_main_my_rewards).performClick();
+        waitUntil("the rewards", () -> Constants.mAllRewardsArrayList.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View rewards = menu.getSupportFragmentManager().findFragmentByTag(MyRewardsFragment.TAG).getView();
+        String screen = visibleTexts(rewards);
+        assertTrue(screen, screen.contains("75 Pts") && screen.contains("2000 Pts"));
+        assertEquals(3, ((SeekBar) rewards.findViewById(R.id.seekbar_points)).getProgress());
+        RecyclerView all = (RecyclerView) tab(menu, AllRewardsFragment.class).findViewById(R.id.recycler);
+        assertEquals("Earned 25 eatz rewards points for review of The Skyline Grill\n" + backend.rewards().get(1).created + "\n",
+                visibleTexts(row(all, 0)));
+        assertTrue(visibleTexts(row(all, 1)).startsWith("Earned 50 eatz rewards points for booking #" + visited));
+        assertEquals(2, ((RecyclerView) tab(menu, EarnedRewardsFragment.class).findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        ((TabLayout) rewards.findViewById(R.id.tabs)).getTabAt(2).select();
+        assertEquals("There is no redeemed history", alertMessage());
+    }
+
+    @Test
+    public void notificationsListsAndDeletesOne() throws Exception {
+        signUpAndLogIn();
+        int booking = book(101);
+        SlidemenuActivity menu = openMenuRow(R.id.ll_notifications);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler);
+        waitUntil("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(visibleTexts(row(list, 0)).contains("Booking ID " + booking));
+        assertTrue(visibleTexts(row(list, 1)).startsWith("Welcome to Eatz, Asha!"));
+
+        row(list, 0).findViewById(R.id.delete_notification).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the deletion", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, backend.notifications().size());
+        assertTrue(backend.notifications().get(0).message.startsWith("Welcome"));
+        assertEquals("Notification deleted", alertMessage());
+    }
+
+    @Test
+    public void offersShowTheCurrentCouponImages() throws Exception {
+        signUpAndLogIn();
+        SlidemenuActivity menu = openMenuRow(R.id.ll_offers);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.offers_recycler_view);
+        waitUntil("the offers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0);
+        row(list, 1);
+        waitUntil("the images", () -> images.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("https://www.dining.example/images/offers/weekend-feast.jpg",
+                "https://www.dining.example/images/offers/welcome50.jpg")), new HashSet<>(images));
+    }
+
+    @Test
+    public void dealsShowTheCurrentDealImages() throws Exception {
+        signUpAndLogIn();
+        SlidemenuActivity menu = openMenuRow(R.id.ll_my_deals);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.offers_recycler_view);
+        waitUntil("the deals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0);
+        row(list, 1);
+        waitUntil("the images", () -> images.size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("https://www.dining-app.example/images/deals/lunch-combo.jpg",
+                "https://www.dining-app.example/images/deals/happy-hours.jpg")), new HashSet<>(images));
+    }
+
+    @Test
+    public void inviteFriendsSharesTheReferralCodeThroughTheChooser() throws Exception {
+        signUpAndLogIn();
+        SlidemenuActivity menu = launch(SlidemenuActivity.class);
+        menu.findViewById(R.id.txt_main_invite_friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = menu.getSupportFragmentManager().findFragmentByTag(InviteFriendsFragment.TAG).getView();
+        waitUntil("the referral", () -> ((TextView) invite.findViewById(R.id.friend_coupon_code)).getText().length() > 0);
+        String screen = visibleTexts(invite);
+        assertTrue(screen, screen.contains("Use code: ASHA" + userId) && screen.contains("Valid on orders above Rs.300 within 30 days of sign-up")
+                && screen.contains("They get a  ₹ 100 off on their first order"));
+
+        invite.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hey! Guess what! Use my coupon code ASHA" + userId + " on eatz app get ₹100 off"));
+    }
+
+    @Test
+    public void helpAndSupportOpensItsFourPages() throws Exception {
+        SlidemenuActivity menu = launch(SlidemenuActivity.class);
+        menu.findViewById(R.id.txt_main_help_and_support).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] links = {R.id.about_us, R.id.terms_and_conditions, R.id.faq, R.id.suggest_rest};
+        String[] pages = {"aboutus", "terms_conditions", "faq", "suggest_restaurants"};
+        for (int i = 0; i < links.length; i++) {
+            menu.findViewById(links[i]).performClick();
+            Intent opened = shadowOf(menu).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://www.diner-site.example/pages/content/" + pages[i], opened.getDataString());
+        }
+    }
+
+    // ------------------------------------------------------------------ what the app does before these screens
+
+    /** Registers as Registration does (signup, then the SMS OTP) and logs in as UserLogin's webService does. */
+    private void signUpAndLogIn() throws Exception {
+        JSONObject signup = call("signup", "email=" + EMAIL + "&password=secret123&firstName=Asha&phone=" + PHONE);
+        userId = signup.getJSONObject("response").getInt("user_id");
+        call("verify_otp_for_signup", "userId=" + userId + "&otpValue=" + backend.lastOtp(PHONE));
+        JSONObject user = call("login", "login=true&deviceId=" + Build.ID + "," + Build.SERIAL + "," + session().getImei()
+                + "&email=" + EMAIL + "&password=secret123").getJSONObject("response").getJSONObject("user");
+        JSONObject details = new JSONObject().put("username", user.getString("email")).put("email", user.getString("email"))
+                .put("name", user.getString("name")).put("mobile", user.getString("phone"))
+                .put("profile_photo", user.getString("profile_photo")).put("userlevel", "1");
+        session().createLoginSession(details);
+        session().storeVal("userid", String.valueOf(user.getInt("id")));
+    }
+
+    /** A confirmed dinner table for two tomorrow, booked as BookaTable sends it. */
+    private int book(int venueId) throws Exception {
+        JSONObject answer = call("place_table_booking", "venueId=" + venueId + "&userName=Asha&userPhoneNumber=" + PHONE
+                + "&userEmail=" + EMAIL + "&userId=" + userId + "&exactSlot=20:00:00&bookingSession=Dinner&dateBooked="
+                + LocalDate.now().plusDays(1) + "&seats=2&points=&notes=");
+        return answer.getInt("reservation_id");
+    }
+
+    /** The slide menu as the header's user icon opens it, with one of its rows tapped. */
+    private SlidemenuActivity openMenuRow(int row) {
+        SlidemenuActivity menu = launch(SlidemenuActivity.class);
+        menu.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** The row at a position of a list, scrolled to as a person would. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View tab(SlidemenuActivity menu, Class<?> fragment) {
+        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + fragment.getSimpleName());
+    }
+
+    private Store.Reservation reservation(int id) {
+        for (Store.Reservation r : backend.reservations()) {
+            if (r.id == id) {
+                return r;
+            }
+        }
+        throw new AssertionError("no reservation " + id);
+    }
+
+    private static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+    }
+
+    private static JSONObject call(String endpoint, String query) throws Exception {
+        URL url = new URL("http://127.0.0.1:18089/eatz/" + endpoint + "?" + query);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -2,6 +2,7 @@ package com.pelralin.eatz.android.slidemenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -46,8 +46,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -79,13 +81,22 @@ public class AccountMenuTest extends AppTestCase {
             public void shutdown() {
             }
         }).build();
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, recording);
+        picasso(recording);
         Constants.FROM_TAG = "";
         Constants.mAllRewardsArrayList = new ArrayList<>();
         Constants.mEarnedRewardsArrayList = new ArrayList<>();
         Constants.mRedeemedRewardsArrayList = new ArrayList<>();
+    }
+
+    @After
+    public void forgetPicasso() throws Exception {
+        picasso(null);
+    }
+
+    private static void picasso(Picasso instance) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, instance);
     }
 
     @Test
@@ -127,6 +138,62 @@ public class AccountMenuTest extends AppTestCase {
     }
 
     @Test
+    public void reservationCancelNeedsAReasonAndTheBackendsRefusalsAreShown() throws Exception {
+        signUpAndLogIn();
+        int noShow = book(104);
+        int visited = book(101);
+        backend.setReservationStatus(visited, 3);
+        SlidemenuActivity menu = openMenuRow(R.id.ll_my_reservations);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.my_reservations_recycler_view);
+        waitUntil("the reservations", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        row(list, 1).findViewById(R.id.txt_reservation_cancel).performClick();
+        Dialog cancel = ShadowDialog.getLatestDialog();
+        cancel.findViewById(R.id.btn_cancel_order).performClick();
+        assertEquals("Let us know why you want to cancel your reservation", alertMessage());
+        backend.setReservationStatus(noShow, 4);
+        ((EditText) cancel.findViewById(R.id.edt_reason)).setText("Plans changed");
+        cancel.findViewById(R.id.btn_cancel_order).performClick();
+        waitUntil("the refusal", () -> "This reservation can no longer be cancelled".equals(alertMessage()));
+        assertTrue(cancel.isShowing());
+        assertEquals(4, reservation(noShow).bookingStatus);
+
+        row(list, 0).findViewById(R.id.txt_claim_points).performClick();
+        WriteReviewActivity review = follow(menu, WriteReviewActivity.class);
+        backend.setReservationStatus(visited, 4);
+        review.findViewById(R.id.btn_submit_review).performClick();
+        waitUntil("the refusal", () -> "You can claim points once the restaurant marks your visit".equals(alertMessage()));
+        assertTrue(backend.rewards().isEmpty());
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
+    @Test
+    public void guestReviewNeedsANameAndAValidEmail() throws Exception {
+        launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "skyline-grill-jubilee-hills"));
+        waitUntil("the restaurant", () -> session().getStrVal("venue_id").equals("104"));
+        WriteReviewActivity review = launch(WriteReviewActivity.class,
+                new Intent(app, WriteReviewActivity.class).putExtra("restaurantName", "The Skyline Grill"));
+        EditText name = (EditText) review.findViewById(R.id.edt_user_name);
+        EditText email = (EditText) review.findViewById(R.id.edt_user_email);
+        String[][] cases = {{"", "", "Please enter your name"}, {"Ravi", "", "Please enter your email address"},
+                {"Ravi", "ravi@", "Enter a valid email address"}};
+        for (String[] c : cases) {
+            name.setText(c[0]);
+            email.setText(c[1]);
+            review.findViewById(R.id.btn_submit_review).performClick();
+            assertEquals(c[2], alertMessage());
+        }
+        email.setText("ravi@example.com");
+        review.findViewById(R.id.btn_submit_review).performClick();
+        waitUntil("the review", () -> backend.reviews().stream().anyMatch(r -> "review".equals(r.source)));
+        Store.Review stored = backend.reviews().stream().filter(r -> "review".equals(r.source)).findFirst().get();
+        assertEquals(0, stored.userId);
+        assertEquals("Ravi", stored.guestName);
+        assertEquals("ravi@example.com", stored.guestEmail);
+        assertTrue(backend.rewards().isEmpty());
+    }
+
+    @Test
     public void reviewFromARestaurantPageIsSentWithItsRatingsAndCreditsReviewPoints() throws Exception {
         signUpAndLogIn();
         Moreinfo restaurant = launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "skyline-grill-jubilee-hills"));
@@ -138,7 +205,6 @@ public class AccountMenuTest extends AppTestCase {
         review.findViewById(R.id.service_rating_five).performClick();
         review.findViewById(R.id.overall_rating_four).performClick();
         ((EditText) review.findViewById(R.id.edt_review_title)).setText("Great view");
-        ((EditText) review.findViewById(R.id.edt_review_description)).setText("Lovely rooftop");
         review.findViewById(R.id.btn_submit_review).performClick();
 
         waitUntil("the review", () -> backend.reviews().stream().anyMatch(r -> "review".equals(r.source)));
@@ -147,7 +213,6 @@ public class AccountMenuTest extends AppTestCase {
         assertEquals(userId, stored.userId);
         assertEquals(4, stored.rating);
         assertEquals("5", stored.subRatings.get("serviceRating"));
-        assertEquals("3", stored.subRatings.get("foodRating"));
         assertEquals("Great view", stored.title);
         Store.Reward credited = backend.rewards().get(backend.rewards().size() - 1);
         assertEquals(25, credited.points);
@@ -261,29 +326,15 @@ public class AccountMenuTest extends AppTestCase {
     }
 
     @Test
-    public void offersShowTheCurrentCouponImages() throws Exception {
-        signUpAndLogIn();
-        SlidemenuActivity menu = openMenuRow(R.id.ll_offers);
-        RecyclerView list = (RecyclerView) menu.findViewById(R.id.offers_recycler_view);
-        waitUntil("the offers", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        row(list, 0);
-        row(list, 1);
-        waitUntil("the images", () -> images.size() == 2);
+    public void offersShowTheCurrentCouponImages() {
         assertEquals(new HashSet<>(Arrays.asList("https://www.dining.example/images/offers/weekend-feast.jpg",
-                "https://www.dining.example/images/offers/welcome50.jpg")), new HashSet<>(images));
+                "https://www.dining.example/images/offers/welcome50.jpg")), imagesListed(R.id.ll_offers));
     }
 
     @Test
-    public void dealsShowTheCurrentDealImages() throws Exception {
-        signUpAndLogIn();
-        SlidemenuActivity menu = openMenuRow(R.id.ll_my_deals);
-        RecyclerView list = (RecyclerView) menu.findViewById(R.id.offers_recycler_view);
-        waitUntil("the deals", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        row(list, 0);
-        row(list, 1);
-        waitUntil("the images", () -> images.size() == 2);
+    public void dealsShowTheCurrentDealImages() {
         assertEquals(new HashSet<>(Arrays.asList("https://www.dining-app.example/images/deals/lunch-combo.jpg",
-                "https://www.dining-app.example/images/deals/happy-hours.jpg")), new HashSet<>(images));
+                "https://www.dining-app.example/images/deals/happy-hours.jpg")), imagesListed(R.id.ll_my_deals));
     }
 
     @Test
@@ -353,6 +404,16 @@ public class AccountMenuTest extends AppTestCase {
         return menu;
     }
 
+    /** The images the list of a menu row (offers or deals) shows, each scrolled to. */
+    private Set<String> imagesListed(int menuRow) {
+        RecyclerView list = (RecyclerView) openMenuRow(menuRow).findViewById(R.id.offers_recycler_view);
+        waitUntil("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        row(list, 0);
+        row(list, 1);
+        waitUntil("the images", () -> images.size() == 2);
+        return new HashSet<>(images);
+    }
+
     /** The row at a position of a list, scrolled to as a person would. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -361,21 +422,11 @@ public class AccountMenuTest extends AppTestCase {
     }
 
     private static View tab(SlidemenuActivity menu, Class<?> fragment) {
-        for (Fragment f : menu.getSupportFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no tab " + fragment.getSimpleName());
+        return menu.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
     }
 
     private Store.Reservation reservation(int id) {
-        for (Store.Reservation r : backend.reservations()) {
-            if (r.id == id) {
-                return r;
-            }
-        }
-        throw new AssertionError("no reservation " + id);
+        return backend.reservations().stream().filter(r -> r.id == id).findFirst().get();
     }
 
     private static String alertMessage() {

@@ -237,6 +237,16 @@ public final class EatzBackend {
 		}
 	}
 
+	/** Opens or closes a restaurant's online orders, as the restaurant would; reset() restores the seed's value. */
+	public boolean setAcceptingOrders(int venueId, boolean accepting) {
+		synchronized (store) {
+			Store.Venue v = store.venue(venueId);
+			if (v == null) return false;
+			v.acceptingOrders = accepting;
+			return true;
+		}
+	}
+
 	/** Sets a reservation's booking_status (2 confirmed, 3 show, 4 no show), as the restaurant would. */
 	public boolean setReservationStatus(int reservationId, int status) {
 		synchronized (store) {

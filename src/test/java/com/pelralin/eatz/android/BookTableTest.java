@@ -2,10 +2,7 @@ package com.pelralin.eatz.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,14 +14,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(qualifiers = "h1200dp") // a tall screen: the whole list shows
 public class BookTableTest extends AppTestCase {
@@ -66,7 +61,7 @@ public class BookTableTest extends AppTestCase {
         list.findViewById(R.id.filter).performClick();
         final FilterForBookAtable filter = follow(list, FilterForBookAtable.class);
         waitUntil("the filter options", () -> filter.findViewById(R.id.filter_items_layout).getVisibility() == View.VISIBLE);
-        idle();
+        idleFor(200);
 
         ListView sort = (ListView) filter.findViewById(R.id.sortlist);
         View rating = row(sort, "Rating");
@@ -74,7 +69,7 @@ public class BookTableTest extends AppTestCase {
         View cuisines = filter.findViewById(R.id.cuisinelist);
         row(cuisines, "Seafood").findViewById(R.id.checked_text_single_choice).performClick();
         row(cuisines, "Continental").findViewById(R.id.checked_text_single_choice).performClick();
-        assertEquals("2", ((TextView) filter.findViewById(R.id.cuisin_count)).getText().toString());
+        assertEquals("2", text(filter, R.id.cuisin_count));
         filter.findViewById(R.id.apply).performClick();
 
         final BookTable filtered = follow(filter, BookTable.class);
@@ -105,7 +100,7 @@ public class BookTableTest extends AppTestCase {
         long now = SystemClock.uptimeMillis();
         book.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         book.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle();
+        idleFor(200);
         follow(mapScreen, BookaTable.class);
         assertEquals("104", session().getStrVal("venue_id"));
     }
@@ -114,9 +109,7 @@ public class BookTableTest extends AppTestCase {
 
     /** The book-a-table list at the place the app found at start (as Splash stores it). */
     private BookTable openList() {
-        session().storeVal("latitude", String.valueOf(LATITUDE));
-        session().storeVal("longitude", String.valueOf(LONGITUDE));
-        session().storeVal("locations", "HITEC City, Hyderabad");
+        atHitecCity();
         final BookTable list = launch(BookTable.class);
         waitUntil("the restaurants", () -> names(list).size() == NEAR_HITEC_CITY.size());
         return list;
@@ -130,7 +123,7 @@ public class BookTableTest extends AppTestCase {
         List<String> names = new ArrayList<String>();
         RecyclerView cards = recycler(list);
         for (int i = 0; i < cards.getChildCount(); i++) {
-            names.add(((TextView) cards.getChildAt(i).findViewById(R.id.venue_name)).getText().toString());
+            names.add(text(cards.getChildAt(i), R.id.venue_name));
         }
         return names;
     }
@@ -139,7 +132,7 @@ public class BookTableTest extends AppTestCase {
         list.findViewById(R.id.search_icon).performClick();
         ((TextView) list.findViewById(R.id.search)).setText(term);
         list.findViewById(R.id.search_icon_search).performClick();
-        idle();
+        idleFor(200);
     }
 
     private static View row(View list, String text) {
@@ -150,14 +143,5 @@ public class BookTableTest extends AppTestCase {
             }
         }
         throw new AssertionError("no " + text + " in " + visibleTexts(rows));
-    }
-
-    private static String alertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 }

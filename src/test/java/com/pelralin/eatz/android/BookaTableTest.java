@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,34 +23,20 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelralin.eatz.android.login.GuestLogin;
 import com.pelralin.eatz.android.login.UserLogin;
-import com.pelralin.eatz.backend.EatzBackend;
 import com.pelralin.eatz.backend.Store;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.Scanner;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BookaTableTest extends AppTestCase {
 
     private static final LocalDate TOMORROW = LocalDate.now().plusDays(1);
-
-    @Before
-    public void noAdvertisingIdService() {
-        // this phone has no Google advertising-id service: binding to it fails, as the Facebook SDK (login screen) expects then
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void guestLogsInFirstThenBooksTomorrowsDinnerSlot() {
@@ -60,21 +44,16 @@ public class BookaTableTest extends AppTestCase {
         booking.findViewById(R.id.booktable).performClick();
 
         UserLogin login = follow(booking, UserLogin.class);
-        login.findViewById(R.id.guest).performClick();
-        GuestLogin guest = follow(login, GuestLogin.class);
-        ((EditText) guest.findViewById(R.id.name)).setText("Asha");
-        ((EditText) guest.findViewById(R.id.phone)).setText("9876543210");
-        ((EditText) guest.findViewById(R.id.email)).setText("asha@example.com");
-        guest.findViewById(R.id.btn_continue_as_guest).performClick();
+        GuestLogin guest = continueAsGuest(login, "Asha", "9876543210", "asha@example.com");
         assertTrue(guest.isFinishing());
         assertTrue(login.isFinishing());
 
         chooseDate(booking, TOMORROW);
         chooseParty(booking, 2);
-        assertEquals("Table for 4-8 ", ((TextView) booking.findViewById(R.id.party_size)).getText().toString());
+        assertEquals("Table for 4-8 ", text(booking, R.id.party_size));
         chooseSession(booking, "Dinner");
         slot(booking, "08:00 PM").performClick();
-        ((EditText) booking.findViewById(R.id.special)).setText("Window seat");
+        type(booking, R.id.special, "Window seat");
         booking.findViewById(R.id.booktable).performClick();
 
         TableBookingSuccessActivity done = follow(booking, TableBookingSuccessActivity.class);
@@ -133,12 +112,11 @@ public class BookaTableTest extends AppTestCase {
 
     @Test
     public void userLogsInFromTheBookingPageAndMarksTheVenueFavourite() throws Exception {
-        final int userId = register("Meera", "meera@example.com", "9123456780", "secret123");
+        final int userId = signUp("Meera", "meera@example.com", "9123456780", true);
         final BookaTable booking = openBookingPage("104");
         booking.findViewById(R.id.booktable).performClick();
         final UserLogin login = follow(booking, UserLogin.class);
-        ((EditText) login.findViewById(R.id.email)).setText("meera@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("secret123");
+        typeLogin(login, "meera@example.com", "secret123");
         login.findViewById(R.id.login).performClick();
         waitUntil("the login", () -> login.isFinishing());
         assertEquals(String.valueOf(userId), session().getStrVal("userid"));
@@ -146,7 +124,7 @@ public class BookaTableTest extends AppTestCase {
 
         booking.findViewById(R.id.menuFavouriteButton).performClick();
         waitUntil("the favourite", () -> backend.favourites(userId).contains(104));
-        idle();
+        idleFor(100);
         assertEquals("Venue has been added to your favourites", alertMessage());
 
         booking.findViewById(R.id.menuFavouriteButton).performClick();
@@ -165,7 +143,7 @@ public class BookaTableTest extends AppTestCase {
 
     @Test
     public void confirmationShowsTheReservationWithDirectionsAndWayHome() throws Exception {
-        final int id = call("place_table_booking?venueId=104&userName=Asha&userPhoneNumber=9876543210"
+        final int id = callBackend("place_table_booking?venueId=104&userName=Asha&userPhoneNumber=9876543210"
                 + "&userEmail=asha@example.com&userId=&exactSlot=20:00:00&bookingSession=Dinner&dateBooked=" + TOMORROW
                 + "&seats=30&points=100&notes=").getInt("reservation_id");
         Intent intent = new Intent(app, TableBookingSuccessActivity.class).putExtra("ReservationId", id + "");
@@ -185,7 +163,7 @@ public class BookaTableTest extends AppTestCase {
         assertEquals("geo:0,0?q=17.4326,78.4071 (The Skyline Grill)",
                 shadowOf(done).getNextStartedActivity().getData().toString());
         done.findViewById(R.id.back_to_home).performClick();
-        assertEquals(HomeActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        started(done, HomeActivity.class);
         assertTrue(done.isFinishing());
     }
 
@@ -200,7 +178,7 @@ public class BookaTableTest extends AppTestCase {
 
     private static DatePickerDialog openDatePicker(BookaTable booking) {
         booking.findViewById(R.id.booking_date).performClick();
-        idle();
+        idleFor(100);
         return (DatePickerDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -212,16 +190,16 @@ public class BookaTableTest extends AppTestCase {
         DatePickerDialog picker = openDatePicker(booking);
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleFor(100);
     }
 
     private static void chooseParty(BookaTable booking, int position) {
         booking.findViewById(R.id.party_size).performClick();
-        idle();
+        idleFor(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = (ListView) dialog.findViewById(R.id.session_listview);
         list.performItemClick(list.getChildAt(position), position, position);
-        idle();
+        idleFor(100);
     }
 
     private static void chooseSession(BookaTable booking, String name) {
@@ -230,7 +208,7 @@ public class BookaTableTest extends AppTestCase {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (name.contentEquals(tabs.getTabAt(i).getText())) {
                 strip.getChildAt(i).performClick();
-                idle();
+                idleFor(100);
                 return;
             }
         }
@@ -247,29 +225,6 @@ public class BookaTableTest extends AppTestCase {
         return found;
     }
 
-    /** A verified account, made the way Registration makes one (sign-up, then the SMS OTP). */
-    private int register(String name, String email, String phone, String password) throws Exception {
-        int id = call("signup?firstName=" + name + "&email=" + email + "&phone=" + phone + "&password=" + password)
-                .getJSONObject("response").getInt("user_id");
-        call("verify_otp_for_signup?userId=" + id + "&otpValue=" + backend.lastOtp(phone));
-        return id;
-    }
-
-    private static JSONObject call(String pathAndQuery) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + EatzBackend.DEFAULT_PORT + EatzBackend.BASE_PATH + pathAndQuery);
-        try (InputStream in = url.openStream(); Scanner body = new Scanner(in, "UTF-8")) {
-            return new JSONObject(body.useDelimiter("\\A").next());
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String alertMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
@@ -283,9 +238,5 @@ public class BookaTableTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

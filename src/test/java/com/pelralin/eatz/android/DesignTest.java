@@ -2,7 +2,6 @@ package com.pelralin.eatz.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
@@ -29,6 +28,6 @@ public class DesignTest extends AppTestCase {
         assertNotNull(checkout.findViewById(R.id.checkout_parent_layout));
 
         design.findViewById(R.id.menu_page).performClick();
-        assertEquals(Restaurant.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        started(design, Restaurant.class);
     }
 }

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.database.DBHelper;
-import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,24 +21,19 @@ import com.pelralin.eatz.android.slidemenu.SlidemenuActivity;
 import com.pelralin.eatz.android.utility.Constants;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The home dashboard, its quick search, and choosing the location (jobs 2-4). */
 public class HomeTest extends AppTestCase {
 
     @Before
-    public void atHitecCity() {
-        // what Splash leaves in the session
-        session().storeVal("latitude", String.valueOf(LATITUDE));
-        session().storeVal("longitude", String.valueOf(LONGITUDE));
-        session().storeVal("locations", "HITEC City, Hyderabad");
+    public void locatedBySplash() {
+        atHitecCity();
     }
 
     @Test
@@ -54,8 +46,8 @@ public class HomeTest extends AppTestCase {
 
         assertEquals(3, banners.getAdapter().getCount());
         assertEquals(3, new DBHelper(home).retiveBannersDataFromDB().size());
-        assertEquals("2", ((TextView) home.findViewById(R.id.count)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", text(home, R.id.count));
+        idleFor(1000);
         assertTrue(visibleTexts(home.findViewById(R.id.ll_broadcast_msg)).contains("free delivery above Rs.250"));
 
         // newest first: the external link, then the restaurants
@@ -64,8 +56,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.diner-site.example/pages/content/aboutus", link.getDataString());
         ((View) banners.getAdapter().instantiateItem(banners, 2)).findViewById(R.id.img_offers).performClick();
-        Intent restaurant = shadowOf(home).getNextStartedActivity();
-        assertEquals(Moreinfo.class.getName(), restaurant.getComponent().getClassName());
+        Intent restaurant = started(home, Moreinfo.class);
         assertEquals("spice-junction-hitec-city", restaurant.getStringExtra("linkAlias"));
     }
 
@@ -89,13 +80,13 @@ public class HomeTest extends AppTestCase {
     public void quickLinksOpenTheirScreensOrAskALoggedOutUserToLogIn() throws Exception {
         HomeActivity home = launch(HomeActivity.class);
         home.findViewById(R.id.mycart).performClick();
-        assertEquals("Your cart is empty !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Your cart is empty !", alertMessage());
 
         int[] links = {R.id.order_food, R.id.book_table, R.id.login, R.id.img_slidemenu, R.id.ll_liked, R.id.ll_pre_orders, R.id.ll_pre_tables};
         Class<?>[] opens = {OrderFood.class, BookTable.class, UserLogin.class, UserLogin.class, UserLogin.class, UserLogin.class, UserLogin.class};
         for (int i = 0; i < links.length; i++) {
             home.findViewById(links[i]).performClick();
-            assertEquals(opens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started(home, opens[i]);
         }
         assertEquals("yes", session().getStrVal("available_shifts"));
         assertEquals("yes", session().getStrVal("MyFavourites_Tag"));
@@ -104,7 +95,7 @@ public class HomeTest extends AppTestCase {
         String[] tabs = {"MyFavourites", "MyOrders", "MyBookings"};
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(links[4 + i]).performClick();
-            assertEquals(SlidemenuActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            started(home, SlidemenuActivity.class);
             assertEquals(tabs[i], Constants.FROM_TAG);
         }
     }
@@ -122,7 +113,7 @@ public class HomeTest extends AppTestCase {
         assertEquals(3, shifts.getAdapter().getItemCount());   // Lunch, Dinner, Late Night of the one biryani house
         assertTrue(visibleTexts(shifts.getChildAt(0)).endsWith("Lunch\n1 Restaurant\n"));
         shifts.getChildAt(0).findViewById(R.id.thumbnail).performClick();
-        assertEquals(OrderFood.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, OrderFood.class);
         assertTrue(home.isFinishing());
     }
 
@@ -175,8 +166,8 @@ public class HomeTest extends AppTestCase {
         // a logged-in user's saved addresses
         int user = logIn();
         for (String address : new String[]{"Flat 4, Kondapur Main Road", "Cyber Towers, HITEC City"}) {
-            backendCall("save_address", "userId", user, "save_address_type", address.startsWith("Flat") ? 1 : 2,
-                    "address", address, "flat", "1", "latitude", 17.45, "longitude", 78.37);
+            callBackend("save_address?userId=" + user + "&save_address_type=" + (address.startsWith("Flat") ? 1 : 2)
+                    + "&address=" + address + "&flat=1&latitude=17.45&longitude=78.37");
         }
         LocationSearch saved = launch(LocationSearch.class);
         LinearLayout addresses = (LinearLayout) saved.findViewById(R.id.ll_address_list);
@@ -188,8 +179,7 @@ public class HomeTest extends AppTestCase {
     }
 
     private void assertHome(LocationSearch search) {
-        Intent next = shadowOf(search).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(search, HomeActivity.class);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(search.isFinishing());
     }
@@ -208,19 +198,5 @@ public class HomeTest extends AppTestCase {
                 return new LatLng(lat, lng);
             }
         };
-    }
-
-    private static JSONObject backendCall(String endpoint, Object... params) throws Exception {
-        return new JSONObject(HttpRequest.get("http://127.0.0.1:18089/eatz/" + endpoint, true, params).body());
-    }
-
-    /** A verified account, logged in as the app's login leaves the session. */
-    private int logIn() throws Exception {
-        int id = backendCall("signup", "email", "asha@example.com", "password", "secret123", "firstName", "Asha", "phone", "9876543210")
-                .getJSONObject("response").getInt("user_id");
-        backendCall("verify_otp_for_signup", "userId", id, "otpValue", backend.lastOtp("9876543210"));
-        session().createLoginSession(new JSONObject().put("username", "asha@example.com").put("email", "asha@example.com")
-                .put("name", "Asha").put("mobile", "9876543210").put("userid", id).put("profile_photo", ""));
-        return id;
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,21 +22,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.pelralin.eatz.android.login.GuestLogin;
 import com.pelralin.eatz.android.login.UserLogin;
 import com.pelralin.eatz.backend.Store;
 import com.paytm.pgsdk.PaytmPGService;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.time.Duration;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +43,6 @@ public class OrderFoodTest extends AppTestCase {
 
     @Before
     public void setUpPhone() {
-        // this phone has no Google advertising-id service: binding to it fails, as the Facebook SDK (login screen) expects then
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the location HomeActivity keeps when it starts without a GPS fix
         session().storeVal("latitude", "17.445403");
         session().storeVal("longitude", "78.3681377");
@@ -88,11 +78,11 @@ public class OrderFoodTest extends AppTestCase {
         Cart cart = follow(menu, Cart.class);
 
         row(cart, "Dal Makhani").findViewById(R.id.del_qty_cart).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's removal animation
+        idleFor(1000); // the row's removal animation
         assertNull(row(cart, "Dal Makhani"));
         assertEquals("80", text(cart, R.id.subtot));
         cart.findViewById(R.id.next).performClick();
-        assertEquals("This restaurant has a minimum order value of ₹ 200 for delivery", lastAlert());
+        assertEquals("This restaurant has a minimum order value of ₹ 200 for delivery", alertMessage());
         assertNull(shadowOf(cart).getNextStartedActivity());
 
         row(cart, "Gulab Jamun").findViewById(R.id.del_qty_cart).performClick();
@@ -125,8 +115,7 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals("COD", session().getStrVal("payment_mode"));
 
         checkout.findViewById(R.id.next).performClick();
-        Intent confirm = shadowOf(checkout).getNextStartedActivity();
-        assertEquals(OrderConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = started(checkout, OrderConfirmationActivity.class);
         assertEquals("Phase 2, HITEC City, Hyderabad", confirm.getStringExtra("LOCATION"));
         assertEquals("1", confirm.getStringExtra("CART_COUNT"));
     }
@@ -146,9 +135,9 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals(GUEST_PHONE, session().getStrVal("mobile"));
 
         checkout.findViewById(R.id.next).performClick();
-        assertEquals("Please select order type", lastAlert());
+        assertEquals("Please select order type", alertMessage());
         checkout.findViewById(R.id.txt_coupon_code).performClick();
-        assertEquals("Please select order type", lastAlert());
+        assertEquals("Please select order type", alertMessage());
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 
@@ -157,7 +146,7 @@ public class OrderFoodTest extends AppTestCase {
         CheckOut checkout = guestCheckout(GUEST_PHONE);
         orderType(checkout, R.id.radioPickup);
         applyCoupon(checkout, " ");
-        assertEquals("Please enter a valid Coupon code.", lastAlert());
+        assertEquals("Please enter a valid Coupon code.", alertMessage());
         applyCoupon(checkout, "FREEDLVR");
         assertEquals("This coupon is valid on home delivery only", ShadowToast.getTextOfLatestToast());
         applyCoupon(checkout, "FEAST20");
@@ -185,30 +174,27 @@ public class OrderFoodTest extends AppTestCase {
         final MapActivityBasedAddress map = follow(checkout, MapActivityBasedAddress.class);
         dragMapTo(map, 17.4399, 78.4983); // Secunderabad
         map.findViewById(R.id.btn_next).performClick();
-        waitUntil("the distance check", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Its too far for us , we do not deliver the location you selected", lastAlert());
+        waitUntil("the distance check", () -> alertMessage() != null);
+        assertEquals("Its too far for us , we do not deliver the location you selected", alertMessage());
         assertEquals("Next", text(map, R.id.btn_next));
 
         dragMapTo(map, 17.4474, 78.3762);
         map.findViewById(R.id.btn_next).performClick();
         waitUntil("deliver here", () -> text(map, R.id.btn_next).equals("Deliver here"));
         map.findViewById(R.id.btn_next).performClick();
-        assertEquals("Please enter your Apartment / Flat No.", lastAlert());
+        assertEquals("Please enter your Apartment / Flat No.", alertMessage());
         assertNull(shadowOf(map).getNextStartedActivity());
     }
 
     @Test
     public void savedAddressOfALoggedInUserIsTakenForDelivery() throws Exception {
-        JSONObject signup = call("signup?deviceId=X,Y,setup&email=ravi@example.com&password=secret123&firstName=Ravi&phone=9848012345");
-        int userId = signup.getJSONObject("response").getInt("user_id");
-        call("verify_otp_for_signup?deviceId=X,Y,setup&userId=" + userId + "&otpValue=" + backend.lastOtp("9848012345"));
-        call("save_address?userId=" + userId + "&save_address_type=1&address=Kondapur&flat=Villa%209&landmark=Botanical%20Garden"
+        int userId = signUp("Ravi", "ravi@example.com", "9848012345", true);
+        callBackend("save_address?userId=" + userId + "&save_address_type=1&address=Kondapur&flat=Villa%209&landmark=Botanical%20Garden"
                 + "&latitude=17.4615&longitude=78.364");
         Cart cart = cartFromMenu("Dal Makhani", 1);
         cart.findViewById(R.id.next).performClick();
         UserLogin login = follow(cart, UserLogin.class);
-        ((TextView) login.findViewById(R.id.email)).setText("ravi@example.com");
-        ((TextView) login.findViewById(R.id.password)).setText("secret123");
+        typeLogin(login, "ravi@example.com", "secret123");
         login.findViewById(R.id.login).performClick();
         CheckOut checkout = follow(login, CheckOut.class);
         optionsLoaded(checkout);
@@ -235,14 +221,11 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals("22.0", text(confirm, R.id.tax));
         assertEquals("492", text(confirm, R.id.total));
         confirm.findViewById(R.id.next).performClick();
-        Dialog otp = otpDialog();
-        ((TextView) otp.findViewById(R.id.edt_first_name)).setText("0000");
-        otp.findViewById(R.id.btn_view_details).performClick();
-        waitUntil("the OTP check", () -> "Please enter correct OTP".equals(lastAlert()));
+        enterOtp("0000");
+        waitUntil("the OTP check", () -> "Please enter correct OTP".equals(alertMessage()));
         assertEquals(2, backend.orders().get(0).status);
 
-        ((TextView) otp.findViewById(R.id.edt_first_name)).setText(backend.lastOtp(GUEST_PHONE));
-        otp.findViewById(R.id.btn_view_details).performClick();
+        enterOtpSentTo(GUEST_PHONE);
         OrderSuccess success = follow(browse(confirm, R.id.payment_webview1), OrderSuccess.class);
 
         Store.Order order = backend.orders().get(0);
@@ -262,7 +245,7 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals("paytm", session().getStrVal("payment_mode"));
         confirm.findViewById(R.id.next).performClick();
         PayTM unpaid = follow(confirm, PayTM.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(unpaid.isFinishing());
         assertEquals("Payment failed, your order is not paid. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(unpaid).getNextStartedActivity());
@@ -306,8 +289,8 @@ public class OrderFoodTest extends AppTestCase {
         orderType(checkout, R.id.radioPickup);
         OrderConfirmationActivity confirm = confirmation(checkout, 0);
         confirm.findViewById(R.id.next).performClick();
-        waitUntil("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Coastal Curry Co. is not accepting online orders right now", lastAlert());
+        waitUntil("the answer", () -> alertMessage() != null);
+        assertEquals("Coastal Curry Co. is not accepting online orders right now", alertMessage());
         assertTrue(backend.orders().isEmpty());
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
@@ -372,7 +355,7 @@ public class OrderFoodTest extends AppTestCase {
         ViewPager pager = (ViewPager) menu.findViewById(R.id.id_viewpager);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             View row = row(pager, item);
             if (row != null) {
                 for (int i = 0; i < times; i++) {
@@ -402,13 +385,7 @@ public class OrderFoodTest extends AppTestCase {
     private CheckOut guestCheckout(Cart cart, String phone) {
         cart.findViewById(R.id.next).performClick();
         UserLogin login = follow(cart, UserLogin.class);
-        login.findViewById(R.id.guest).performClick();
-        GuestLogin guest = follow(login, GuestLogin.class);
-        ((TextView) guest.findViewById(R.id.name)).setText("Asha Rao");
-        ((TextView) guest.findViewById(R.id.phone)).setText(phone);
-        ((TextView) guest.findViewById(R.id.email)).setText("asha.rao@example.com");
-        guest.findViewById(R.id.btn_continue_as_guest).performClick();
-        return optionsLoaded(follow(guest, CheckOut.class));
+        return optionsLoaded(follow(continueAsGuest(login, "Asha Rao", phone, "asha.rao@example.com"), CheckOut.class));
     }
 
     private CheckOut optionsLoaded(final CheckOut checkout) {
@@ -441,7 +418,7 @@ public class OrderFoodTest extends AppTestCase {
     private void dragMapTo(MapActivityBasedAddress map, double latitude, double longitude) {
         ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap()
                 .moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15f));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private GridView paymentsLoaded(CheckOut checkout) {
@@ -454,7 +431,7 @@ public class OrderFoodTest extends AppTestCase {
     private OrderConfirmationActivity confirmation(CheckOut checkout, int payment) {
         GridView grid = paymentsLoaded(checkout);
         grid.performItemClick(grid.getChildAt(payment), payment, payment);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         checkout.findViewById(R.id.next).performClick();
         return follow(checkout, OrderConfirmationActivity.class);
     }
@@ -462,16 +439,8 @@ public class OrderFoodTest extends AppTestCase {
     private OrderSuccess placeCashOrder() throws Exception {
         OrderConfirmationActivity confirm = confirmation(deliverHere(guestCheckout(GUEST_PHONE), "Flat 42", "Near Cyber Towers"), 1);
         confirm.findViewById(R.id.next).performClick();
-        Dialog otp = otpDialog();
-        ((TextView) otp.findViewById(R.id.edt_first_name)).setText(backend.lastOtp(GUEST_PHONE));
-        otp.findViewById(R.id.btn_view_details).performClick();
+        enterOtpSentTo(GUEST_PHONE);
         return follow(browse(confirm, R.id.payment_webview1), OrderSuccess.class);
-    }
-
-    private Dialog otpDialog() {
-        waitUntil("the OTP dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.edt_first_name) != null);
-        return ShadowDialog.getLatestDialog();
     }
 
     /**
@@ -482,10 +451,7 @@ public class OrderFoodTest extends AppTestCase {
         final WebView web = (WebView) activity.findViewById(webViewId);
         waitUntil("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
-        String html;
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            html = s.useDelimiter("\\A").next();
-        }
+        String html = fetch(url);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         Object viewer = shadowOf(web).getJavascriptInterface("HtmlViewer");
         Method showHtml = viewer.getClass().getMethod("showHTML", String.class);
@@ -509,22 +475,6 @@ public class OrderFoodTest extends AppTestCase {
         if (!code.trim().isEmpty()) {
             waitUntil("the coupon answer", () -> ShadowToast.getTextOfLatestToast() != null);
         }
-    }
-
-    private static JSONObject call(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18089/eatz/" + pathAndQuery).openStream();
-                Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
-    private static String lastAlert() {
-        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : shadowOf(alert).getMessage().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The shown list row (of a RecyclerView) that names the item. */

@@ -27,7 +27,7 @@ public class PushNotificationTest extends AppTestCase {
         assertEquals("Your order is on its way", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         notification.contentIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
         assertEquals("Your order is on its way", opened.getStringExtra("notificationMessage"));
@@ -46,7 +46,7 @@ public class PushNotificationTest extends AppTestCase {
     /** Broadcasts the intent to the GCM receiver of the manifest and runs the service it starts. */
     private void deliver(Intent gcmIntent) {
         app.sendBroadcast(gcmIntent.addCategory(app.getPackageName()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("the GCM receiver starts no service", started);
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -24,20 +22,17 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.database.DBHelper;
-import com.github.kevinsawicki.http.HttpRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.pelralin.eatz.android.login.UserLogin;
 import com.pelralin.eatz.android.slidemenu.WriteReviewActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,11 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RestaurantsTest extends AppTestCase {
 
     @Before
-    public void atHitecCity() {
-        // what Splash leaves in the session
-        session().storeVal("latitude", String.valueOf(LATITUDE));
-        session().storeVal("longitude", String.valueOf(LONGITUDE));
-        session().storeVal("locations", "HITEC City, Hyderabad");
+    public void locatedBySplash() {
+        atHitecCity();
     }
 
     @Test
@@ -60,8 +52,7 @@ public class RestaurantsTest extends AppTestCase {
         assertEquals("Spice Junction\n4.5\nHITEC City\nPlot 12, Cyber Towers Road, HITEC City\nNorth Indian, Chinese\n200/- Min Order\n"
                 + "Flat 10% off on orders above Rs.500 | Use code SPICE10\nOrder Now\nDelivery in 45 Min\n", visibleTexts(venues.getChildAt(0)));
         venues.getChildAt(0).findViewById(R.id.rl_rest_area).performClick();
-        Intent menu = shadowOf(list).getNextStartedActivity();
-        assertEquals(Restaurant.class.getName(), menu.getComponent().getClassName());
+        Intent menu = started(list, Restaurant.class);
         assertEquals("Spice Junction", menu.getStringExtra("RestName"));
         assertEquals("200", menu.getStringExtra("minOrderVal"));
         assertEquals("spice-junction-hitec-city", session().getStrVal("view_restaurant_alias"));
@@ -77,7 +68,7 @@ public class RestaurantsTest extends AppTestCase {
 
         term.setText("bi");
         list.findViewById(R.id.search_icon_search).performClick();
-        assertEquals("Enter Restaurant name, Dish or a Cuisine.", latestAlert());
+        assertEquals("Enter Restaurant name, Dish or a Cuisine.", alertMessage());
 
         term.setText("biryani");
         list.findViewById(R.id.search_icon_search).performClick();
@@ -85,8 +76,8 @@ public class RestaurantsTest extends AppTestCase {
 
         term.setText("pizza");
         list.findViewById(R.id.search_icon_search).performClick();
-        waitUntil("no results said", () -> latestAlert().startsWith("No results"));
-        assertEquals("No results found for pizza in  HITEC City, Hyderabad. Try with a different search criteria", latestAlert());
+        waitUntil("no results said", () -> String.valueOf(alertMessage()).startsWith("No results"));
+        assertEquals("No results found for pizza in  HITEC City, Hyderabad. Try with a different search criteria", alertMessage());
     }
 
     @Test
@@ -146,9 +137,8 @@ public class RestaurantsTest extends AppTestCase {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             orderFood.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent menu = shadowOf(map).getNextStartedActivity();
-        assertEquals(Restaurant.class.getName(), menu.getComponent().getClassName());
+        idleFor(200);
+        Intent menu = started(map, Restaurant.class);
         assertEquals("Paradise Biryani House", menu.getStringExtra("RestName"));
         assertEquals("250", menu.getStringExtra("minOrderVal"));
         assertEquals("paradise-biryani-madhapur", session().getStrVal("view_restaurant_alias"));
@@ -176,18 +166,18 @@ public class RestaurantsTest extends AppTestCase {
         assertEquals("101", session().getStrVal("order_venue_id"));
 
         menu.findViewById(R.id.next).performClick();
-        assertEquals("This restaurant has a minimum order value of  ₹ 200 for delivery", latestAlert());
+        assertEquals("This restaurant has a minimum order value of  ₹ 200 for delivery", alertMessage());
         tikka.findViewById(R.id.add_qty).performClick();
         assertEquals("320", text(menu, R.id.cart_value));
         menu.findViewById(R.id.next).performClick();
-        assertEquals(Cart.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        started(menu, Cart.class);
     }
 
     @Test
     public void vegOnlyAndItemSearchNarrowTheMenu() {
         Restaurant menu = openMenu(0);
         menu.findViewById(R.id.toggle_veg).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Starters, Main Course, Breads, Desserts", tabs(menu));
         assertEquals("Paneer Tikka\n", names(page(menu, "Starters")));
 
@@ -199,7 +189,7 @@ public class RestaurantsTest extends AppTestCase {
 
         search.setText("pizza");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals("No items found with your search criteria", ShadowToast.getTextOfLatestToast());
     }
 
@@ -253,18 +243,17 @@ public class RestaurantsTest extends AppTestCase {
         assertEquals(17.4483, restaurant.getPosition().latitude, 1e-9);
 
         info.findViewById(R.id.phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View numbers = ShadowDialog.getLatestDialog().findViewById(R.id.resturant_phone_numbers_recycler_view);
         assertEquals("04023110101\n9848011101\n", visibleTexts(numbers));
         ((ViewGroup) numbers).getChildAt(1).findViewById(R.id.txt_phone_number).performClick();
         assertEquals("tel:9848011101", shadowOf(info).getNextStartedActivity().getDataString());
 
         info.findViewById(R.id.ll_order_food).performClick();
-        Intent order = shadowOf(info).getNextStartedActivity();
-        assertEquals(Restaurant.class.getName(), order.getComponent().getClassName());
+        Intent order = started(info, Restaurant.class);
         assertEquals("Spice Junction", order.getStringExtra("RestName"));
         info.findViewById(R.id.ll_book_a_table).performClick();
-        assertEquals(BookaTable.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        started(info, BookaTable.class);
         assertEquals("101", session().getStrVal("venue_id"));
     }
 
@@ -273,7 +262,7 @@ public class RestaurantsTest extends AppTestCase {
         int user = logIn();
         Restaurant menu = openMenu(0);
         shadowOf(menu).clickMenuItem(R.id.menuFavouriteButton);
-        waitUntil("added said", () -> latestAlert().equals("Venue is added to your favourites"));
+        waitUntil("added said", () -> "Venue is added to your favourites".equals(alertMessage()));
         assertEquals(List.of(101), backend.favourites(user));
 
         shadowOf(menu).clickMenuItem(R.id.menuMoreButton);
@@ -282,13 +271,12 @@ public class RestaurantsTest extends AppTestCase {
         MaterialDialog sure = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(visibleTexts(sure.getView()).contains("Are you sure you want to remove from favourites?"));
         sure.getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("removed said", () -> latestAlert().equals("Venue has been removed from your favourites"));
+        waitUntil("removed said", () -> "Venue has been removed from your favourites".equals(alertMessage()));
         assertTrue(backend.favourites(user).isEmpty());
 
         info.findViewById(R.id.reviews_nav).performClick();
         info.findViewById(R.id.write_review).performClick();
-        Intent review = shadowOf(info).getNextStartedActivity();
-        assertEquals(WriteReviewActivity.class.getName(), review.getComponent().getClassName());
+        Intent review = started(info, WriteReviewActivity.class);
         assertEquals("Spice Junction", review.getStringExtra("restaurantName"));
     }
 
@@ -296,14 +284,14 @@ public class RestaurantsTest extends AppTestCase {
     public void aLoggedOutUserIsAskedToLogInToFavourite() {
         Restaurant menu = openMenu(0);
         shadowOf(menu).clickMenuItem(R.id.menuFavouriteButton);
-        assertEquals(UserLogin.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        started(menu, UserLogin.class);
         assertTrue(menu.isFinishing());
         assertEquals("yes", session().getStrVal("MoreInfo"));
 
         session().removeVal("MoreInfo");
         Moreinfo info = openDetails(launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "spice-junction-hitec-city")));
         info.findViewById(R.id.img_favourites).performClick();
-        assertEquals(UserLogin.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        started(info, UserLogin.class);
         assertTrue(info.isFinishing());
         assertEquals("yes", session().getStrVal("MoreInfo"));
     }
@@ -319,7 +307,7 @@ public class RestaurantsTest extends AppTestCase {
     private Filter openFilter(OrderFood list) {
         Filter filter = follow(list, Filter.class);
         waitUntil("filter options shown", () -> filter.findViewById(R.id.filter_items_layout).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return filter;
     }
 
@@ -339,9 +327,7 @@ public class RestaurantsTest extends AppTestCase {
     private Restaurant openMenu(int card) {
         OrderFood list = launch(OrderFood.class);
         RecyclerView venues = waitForVenues(list, 3);
-        venues.scrollToPosition(card);
-        shadowOf(Looper.getMainLooper()).idle();
-        venues.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.rl_rest_area).performClick();
+        row(venues, card).findViewById(R.id.rl_rest_area).performClick();
         Restaurant menu = follow(list, Restaurant.class);
         waitUntil("menu tabs", () -> ((TabLayout) menu.findViewById(R.id.id_tabs)).getTabCount() > 0);
         return menu;
@@ -362,7 +348,7 @@ public class RestaurantsTest extends AppTestCase {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (pager.getAdapter().getPageTitle(i).equals(title)) {
                 pager.setCurrentItem(i, false);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return (RecyclerView) ((Restaurant.PagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.listing);
             }
         }
@@ -381,16 +367,14 @@ public class RestaurantsTest extends AppTestCase {
     private static String names(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            out.append(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.item_name)).append('\n');
+            out.append(text(row(list, i), R.id.item_name)).append('\n');
         }
         return out.toString();
     }
 
     private static void choosePortion(View item, String portion) {
         item.findViewById(R.id.item_size).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         RecyclerView portions = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         for (int i = 0; i < portions.getChildCount(); i++) {
             if (visibleTexts(portions.getChildAt(i)).equals(portion + "\n")) {
@@ -404,28 +388,5 @@ public class RestaurantsTest extends AppTestCase {
     private Moreinfo openDetails(Moreinfo info) {
         waitUntil("details shown", () -> text(info, R.id.venue_name).length() > 0);
         return info;
-    }
-
-    private static String text(Object in, int id) {
-        return ((TextView) (in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id))).getText().toString();
-    }
-
-    private static String latestAlert() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-                : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private static JSONObject backendCall(String endpoint, Object... params) throws Exception {
-        return new JSONObject(HttpRequest.get("http://127.0.0.1:18089/eatz/" + endpoint, true, params).body());
-    }
-
-    /** A verified account, logged in as the app's login leaves the session. */
-    private int logIn() throws Exception {
-        int id = backendCall("signup", "email", "asha@example.com", "password", "secret123", "firstName", "Asha", "phone", "9876543210")
-                .getJSONObject("response").getInt("user_id");
-        backendCall("verify_otp_for_signup", "userId", id, "otpValue", backend.lastOtp("9876543210"));
-        session().createLoginSession(new JSONObject().put("username", "asha@example.com").put("email", "asha@example.com")
-                .put("name", "Asha").put("mobile", "9876543210").put("userid", id).put("profile_photo", ""));
-        return id;
     }
 }

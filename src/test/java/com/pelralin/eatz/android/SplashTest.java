@@ -14,12 +14,9 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelralin.eatz.backend.Store;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,7 +62,7 @@ public class SplashTest extends AppTestCase {
         waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txt_update_message) != null);
         assertEquals("We recommend that you upgrade to the latest version for a better experience", updateMessage());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idleFor(10000);
         follow(splash, HomeActivity.class);
 
         backend.setAppVersions(null, "9.0.0");
@@ -74,7 +71,7 @@ public class SplashTest extends AppTestCase {
         assertEquals("This version is no longer supported. Please upgrade to latest version immediately", updateMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.img_close).performClick();
         assertTrue(forced.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idleFor(10000);
         assertNull(shadowOf(forced).getNextStartedActivity());
     }
 

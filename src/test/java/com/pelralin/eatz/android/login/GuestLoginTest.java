@@ -6,39 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.CheckOut;
 import com.pelralin.eatz.android.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GuestLoginTest extends AppTestCase {
-
-    @Before
-    public void noAdvertisingIdService() {
-        // the phone has no Google advertising-id service (the login screen's Facebook SDK looks for it)
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     @Test
     public void guestFromTheCartGetsAGuestSessionAndGoesToCheckout() {
         session().storeVal("go_to_checkout", "yes"); // as Cart leaves it before asking to log in
         session().storeVal("guest", "yes");
         UserLogin login = launch(UserLogin.class);
-        login.findViewById(R.id.guest).performClick();
-        GuestLogin guest = follow(login, GuestLogin.class);
-        fill(guest, "Nisha", "9012345678", "nisha@example.com");
-        guest.findViewById(R.id.btn_continue_as_guest).performClick();
+        GuestLogin guest = continueAsGuest(login, "Nisha", "9012345678", "nisha@example.com");
 
-        Intent next = shadowOf(guest).getNextStartedActivity();
-        assertEquals(CheckOut.class.getName(), next.getComponent().getClassName());
+        Intent next = started(guest, CheckOut.class);
         assertTrue(session().isLoggedInAsGuest());
         assertFalse(session().isLoggedIn());
         assertEquals("Nisha", session().getStrVal("name"));
@@ -56,10 +42,7 @@ public class GuestLoginTest extends AppTestCase {
         session().storeVal("guest", "yes");
         UserLogin login = launch(UserLogin.class);
         assertEquals(View.VISIBLE, login.findViewById(R.id.guest).getVisibility());
-        login.findViewById(R.id.guest).performClick();
-        GuestLogin guest = follow(login, GuestLogin.class);
-        fill(guest, "Nisha", "9012345678", "nisha@example.com");
-        guest.findViewById(R.id.btn_continue_as_guest).performClick();
+        GuestLogin guest = continueAsGuest(login, "Nisha", "9012345678", "nisha@example.com");
 
         assertTrue(guest.isFinishing());
         assertTrue(login.isFinishing());
@@ -79,17 +62,10 @@ public class GuestLoginTest extends AppTestCase {
                 {"Nisha", "9012345678", "nisha.example.com", "Please enter a valid email address"},
         };
         for (String[] c : cases) {
-            fill(guest, c[0], c[1], c[2]);
+            fillGuestForm(guest, c[0], c[1], c[2]);
             guest.findViewById(R.id.btn_continue_as_guest).performClick();
-            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(c[3], String.valueOf(shadowOf(alert).getMessage()));
+            assertEquals(c[3], alertMessage());
         }
         assertFalse(session().isLoggedInAsGuest());
-    }
-
-    private static void fill(GuestLogin guest, String name, String phone, String email) {
-        ((EditText) guest.findViewById(R.id.name)).setText(name);
-        ((EditText) guest.findViewById(R.id.phone)).setText(phone);
-        ((EditText) guest.findViewById(R.id.email)).setText(email);
     }
 }

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 
 import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.HomeActivity;
 import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.backend.Store;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class RegistrationTest extends AppTestCase {
 
@@ -29,7 +22,6 @@ public class RegistrationTest extends AppTestCase {
     public void phoneSettings() {
         // the OTP resend asks for SMS reading (to fill the code in); this person has allowed it before
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @Test
@@ -39,11 +31,8 @@ public class RegistrationTest extends AppTestCase {
         Registration registration = follow(login, Registration.class);
         fill(registration, "Kiran Das", "9123456780", "kiran@example.com", "kiran1234");
         registration.findViewById(R.id.sign_up).performClick();
-        waitUntil("the OTP dialog", () -> otpDialog() != null);
-        otpDialog().findViewById(R.id.resend_otp).performClick();
-        waitUntil("the resent OTP", () -> otpDialog().findViewById(R.id.resend_success_status).getVisibility() == View.VISIBLE);
-        ((EditText) otpDialog().findViewById(R.id.edt_first_name)).setText(backend.lastOtp("9123456780"));
-        otpDialog().findViewById(R.id.btn_view_details).performClick();
+        resendOtp();
+        enterOtpSentTo("9123456780");
         follow(registration, HomeActivity.class);
 
         Store.User user = backend.users().get(0);
@@ -72,39 +61,21 @@ public class RegistrationTest extends AppTestCase {
         for (String[] c : cases) {
             fill(registration, c[0], c[1], c[2], c[3]);
             registration.findViewById(R.id.sign_up).performClick();
-            waitUntil(c[4], () -> alert(c[4]));
+            waitUntil(c[4], () -> c[4].equals(alertMessage()));
         }
 
         fill(registration, "Kiran", "9123456780", "kiran@example.com", "kiran1234");
         registration.findViewById(R.id.sign_up).performClick();
-        waitUntil("the OTP dialog", () -> otpDialog() != null);
-        ((EditText) otpDialog().findViewById(R.id.edt_first_name)).setText("0000");
-        otpDialog().findViewById(R.id.btn_view_details).performClick();
+        enterOtp("0000");
         waitUntil("the failure banner", () -> otpDialog().findViewById(R.id.resend_failure_status).getVisibility() == View.VISIBLE);
         assertFalse(session().isLoggedIn());
         assertFalse(backend.users().get(0).verified);
     }
 
     private static void fill(Registration registration, String name, String phone, String email, String password) {
-        ((EditText) registration.findViewById(R.id.name)).setText(name);
-        ((EditText) registration.findViewById(R.id.phone)).setText(phone);
-        ((EditText) registration.findViewById(R.id.email)).setText(email);
-        ((EditText) registration.findViewById(R.id.password)).setText(password);
-    }
-
-    private static boolean alert(String message) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
-    }
-
-    /** The OTP dialog on top (the loader may be over it). */
-    private static Dialog otpDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.resend_otp) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        type(registration, R.id.name, name);
+        type(registration, R.id.phone, phone);
+        type(registration, R.id.email, email);
+        type(registration, R.id.password, password);
     }
 }

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.Cart;
@@ -25,15 +21,8 @@ import com.pelralin.eatz.android.Saved_Addresses;
 import com.pelralin.eatz.android.slidemenu.WriteReviewActivity;
 import com.pelralin.eatz.backend.Store;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.List;
-import java.util.Scanner;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,21 +32,19 @@ public class UserLoginTest extends AppTestCase {
     public void phoneSettings() {
         // the OTP resend asks for SMS reading (to fill the code in); this person has allowed it before
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
-        // and the phone has no Google advertising-id service: binding to it fails, as the Facebook SDK expects then
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     @Test
     public void logsInWithEmailAndPasswordAndOpensHome() throws Exception {
-        Store.User user = account("asha@example.com", "9848012345", true);
+        int userId = signUp("Asha Rao", "asha@example.com", "9848012345", true);
 
         UserLogin login = launch(UserLogin.class);
-        type(login, "asha@example.com", "secret123");
+        typeLogin(login, "asha@example.com", "secret123");
         login.findViewById(R.id.login).performClick();
         follow(login, HomeActivity.class);
 
         assertTrue(session().isLoggedIn());
-        assertEquals(String.valueOf(user.id), session().getStrVal("userid"));
+        assertEquals(String.valueOf(userId), session().getStrVal("userid"));
         assertEquals("Asha Rao", session().getStrVal("name"));
         assertEquals("asha@example.com", session().getStrVal("email"));
         assertEquals("9848012345", session().getStrVal("mobile"));
@@ -65,26 +52,23 @@ public class UserLoginTest extends AppTestCase {
 
     @Test
     public void unverifiedAccountIsVerifiedThroughTheOtpDialogAndLoggedIn() throws Exception {
-        Store.User user = account("ravi@example.com", "9000011111", false);
+        int userId = signUp("Asha Rao", "ravi@example.com", "9000011111", false);
 
         UserLogin login = launch(UserLogin.class);
-        type(login, "ravi@example.com", "secret123");
+        typeLogin(login, "ravi@example.com", "secret123");
         login.findViewById(R.id.login).performClick();
-        waitUntil("the OTP dialog", () -> otpDialog() != null);
-        otpDialog().findViewById(R.id.resend_otp).performClick();
-        waitUntil("the resent OTP", () -> otpDialog().findViewById(R.id.resend_success_status).getVisibility() == View.VISIBLE);
-        ((EditText) otpDialog().findViewById(R.id.edt_first_name)).setText(backend.lastOtp("9000011111"));
-        otpDialog().findViewById(R.id.btn_view_details).performClick();
+        resendOtp();
+        enterOtpSentTo("9000011111");
         follow(login, HomeActivity.class);
 
         assertTrue(session().isLoggedIn());
-        assertEquals(String.valueOf(user.id), session().getStrVal("userid"));
+        assertEquals(String.valueOf(userId), session().getStrVal("userid"));
         assertTrue(backend.users().get(0).verified);
     }
 
     @Test
     public void loginChecksTheFieldsAndShowsTheBackendsRefusal() throws Exception {
-        account("asha@example.com", "9848012345", true);
+        signUp("Asha Rao", "asha@example.com", "9848012345", true);
         UserLogin login = launch(UserLogin.class);
         String[][] cases = {
                 {"", "secret123", "Please enter your email address"},
@@ -93,9 +77,9 @@ public class UserLoginTest extends AppTestCase {
                 {"asha@example.com", "wrongpass", "Invalid email or password"},
         };
         for (String[] c : cases) {
-            type(login, c[0], c[1]);
+            typeLogin(login, c[0], c[1]);
             login.findViewById(R.id.login).performClick();
-            waitUntil(c[2], () -> alert(c[2]));
+            waitUntil(c[2], () -> c[2].equals(alertMessage()));
         }
         assertFalse(session().isLoggedIn());
     }
@@ -106,7 +90,7 @@ public class UserLoginTest extends AppTestCase {
      */
     @Test
     public void loginRedirectsToWhereItWasStartedFor() throws Exception {
-        account("asha@example.com", "9848012345", true);
+        signUp("Asha Rao", "asha@example.com", "9848012345", true);
         Object[][] cases = {
                 {"go_to_cart", Cart.class},
                 {"saved_addresses_redirect", Saved_Addresses.class},
@@ -121,7 +105,7 @@ public class UserLoginTest extends AppTestCase {
             session().storeVal(flag, "yes");
             session().storeVal("inGuestSession", "yes");
             UserLogin login = launch(UserLogin.class);
-            type(login, "asha@example.com", "secret123");
+            typeLogin(login, "asha@example.com", "secret123");
             login.findViewById(R.id.login).performClick();
             waitUntil("login for " + flag, login::isFinishing);
 
@@ -135,12 +119,12 @@ public class UserLoginTest extends AppTestCase {
 
     @Test
     public void loginFromRestaurantDetailsReturnsToThatRestaurant() throws Exception {
-        account("asha@example.com", "9848012345", true);
+        signUp("Asha Rao", "asha@example.com", "9848012345", true);
         Moreinfo details = launch(Moreinfo.class, new Intent(app, Moreinfo.class)
                 .putExtra("linkAlias", "skyline-grill-jubilee-hills")); // as BookaTable opens it
         details.findViewById(R.id.img_favourites).performClick();
         UserLogin login = follow(details, UserLogin.class);
-        type(login, "asha@example.com", "secret123");
+        typeLogin(login, "asha@example.com", "secret123");
         login.findViewById(R.id.login).performClick();
         Moreinfo again = follow(login, Moreinfo.class);
 
@@ -149,13 +133,13 @@ public class UserLoginTest extends AppTestCase {
 
     @Test
     public void forgotPasswordSendsTheTypedEmailAndShowsTheBackendsMessage() throws Exception {
-        account("asha@example.com", "9848012345", true);
+        signUp("Asha Rao", "asha@example.com", "9848012345", true);
         UserLogin login = launch(UserLogin.class);
-        type(login, "asha@example.com", "");
+        typeLogin(login, "asha@example.com", "");
         login.findViewById(R.id.forgot).performClick();
 
-        waitUntil("the reset message", () -> alert(
-                "A new password has been sent to asha@example.com. Please log in with it and change it from My Account."));
+        waitUntil("the reset message", () ->
+                "A new password has been sent to asha@example.com. Please log in with it and change it from My Account.".equals(alertMessage()));
         assertFalse("secret123".equals(backend.users().get(0).password));
     }
 
@@ -168,9 +152,9 @@ public class UserLoginTest extends AppTestCase {
                 {"nobody", "Please enter a valid email address. "},
         };
         for (String[] c : cases) {
-            type(login, c[0], "");
+            typeLogin(login, c[0], "");
             login.findViewById(R.id.forgot).performClick();
-            waitUntil(c[1], () -> alert(c[1]));
+            waitUntil(c[1], () -> c[1].equals(alertMessage()));
         }
     }
 
@@ -214,44 +198,5 @@ public class UserLoginTest extends AppTestCase {
         assertEquals(String.valueOf(user.id), session().getStrVal("userid"));
         assertEquals("Meera Iyer", session().getStrVal("name"));
         assertEquals("meera@example.com", session().getStrVal("email"));
-    }
-
-    private static void type(UserLogin login, String email, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-    }
-
-    private static boolean alert(String message) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert != null && alert.isShowing() && message.equals(String.valueOf(shadowOf(alert).getMessage()));
-    }
-
-    /** The OTP dialog on top (the loader may be over it). */
-    private static Dialog otpDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.resend_otp) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** An account made on the backend as the sign-up screen makes it (verified with its OTP when asked). */
-    private Store.User account(String email, String phone, boolean verified) throws Exception {
-        JSONObject signup = call("signup?deviceId=X,Y,setup&email=" + email + "&password=secret123"
-                + "&firstName=Asha%20Rao&phone=" + phone);
-        int id = signup.getJSONObject("response").getInt("user_id");
-        if (verified) {
-            call("verify_otp_for_signup?deviceId=X,Y,setup&userId=" + id + "&otpValue=" + backend.lastOtp(phone));
-        }
-        return backend.users().get(backend.users().size() - 1);
-    }
-
-    private static JSONObject call(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:18089/eatz/" + pathAndQuery).openStream();
-                Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

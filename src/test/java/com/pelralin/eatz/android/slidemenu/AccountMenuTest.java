@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,12 +29,8 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -53,15 +46,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 33-41: the slide menu's reservations, reviews, favourites, rewards, notifications, offers, deals, invite, help. */
 public class AccountMenuTest extends AppTestCase {
-
-    private static final String EMAIL = "asha@example.com";
-    private static final String PHONE = "9876543210";
 
     private int userId;
 
@@ -82,7 +71,6 @@ public class AccountMenuTest extends AppTestCase {
             }
         }).build();
         picasso(recording);
-        Constants.FROM_TAG = "";
         Constants.mAllRewardsArrayList = new ArrayList<>();
         Constants.mEarnedRewardsArrayList = new ArrayList<>();
         Constants.mRedeemedRewardsArrayList = new ArrayList<>();
@@ -101,7 +89,7 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void myReservationsListsCancelsWithAReasonAndClaimsThroughAReview() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         int cancelled = book(104);
         int visited = book(101);
         backend.setReservationStatus(visited, 3);
@@ -139,7 +127,7 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void reservationCancelNeedsAReasonAndTheBackendsRefusalsAreShown() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         int noShow = book(104);
         int visited = book(101);
         backend.setReservationStatus(visited, 3);
@@ -195,7 +183,7 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void reviewFromARestaurantPageIsSentWithItsRatingsAndCreditsReviewPoints() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         Moreinfo restaurant = launch(Moreinfo.class, new Intent(app, Moreinfo.class).putExtra("linkAlias", "skyline-grill-jubilee-hills"));
         waitUntil("the restaurant", () -> session().getStrVal("venue_id").equals("104"));
         restaurant.findViewById(R.id.reviews_nav).performClick();
@@ -222,8 +210,8 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void pastOrderReviewRatesTheDeliveryAndClaimsTheOrdersPoints() throws Exception {
-        signUpAndLogIn();
-        JSONObject placed = call("place_order_food", "venueId=101&CartVenueId=101&userId=" + userId + "&userName=Asha&userPhoneNumber="
+        userId = logIn();
+        JSONObject placed = callBackend("place_order_food?venueId=101&CartVenueId=101&userId=" + userId + "&userName=Asha&userPhoneNumber="
                 + PHONE + "&userEmail=" + EMAIL + "&deliveryType=Pickup&paymentType=COD&item=" + URLEncoder.encode("{\"10122\":1}", "UTF-8"));
         int orderId = placed.getJSONObject("response").getInt("orderId");
         backend.setOrderStatus(orderId, 5);
@@ -252,9 +240,9 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void myFavouritesListsShowsTheWeekRemovesAndOpensARestaurant() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         for (int venue : new int[] {101, 104}) {
-            call("manage_user_favourites", "userId=" + userId + "&venueId=" + venue + "&actionType=add");
+            callBackend("manage_user_favourites?userId=" + userId + "&venueId=" + venue + "&actionType=add");
         }
         SlidemenuActivity menu = openMenuRow(R.id.ll_my_favourites);
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.my_favourites_recycler_view);
@@ -283,25 +271,25 @@ public class AccountMenuTest extends AppTestCase {
     @Test
     @Config(qualifiers = "h1200dp")
     public void myRewardsShowsTheTotalTheProgressAndTheHistoryByTab() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         int visited = book(101);
         backend.setReservationStatus(visited, 3);
-        call("reservation_claim", "userId=" + userId + "&rating=4&reservationId=" + visited);
-        call("submit_review", "userId=" + userId + "&rating=5&venueId=104");
+        callBackend("reservation_claim?userId=" + userId + "&rating=4&reservationId=" + visited);
+        callBackend("submit_review?userId=" + userId + "&rating=5&venueId=104");
 
         SlidemenuActivity menu = launch(SlidemenuActivity.class);
         menu.findViewById(R.id.txt_main_my_rewards).performClick();
         waitUntil("the rewards", () -> Constants.mAllRewardsArrayList.size() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View rewards = menu.getSupportFragmentManager().findFragmentByTag(MyRewardsFragment.TAG).getView();
         String screen = visibleTexts(rewards);
         assertTrue(screen, screen.contains("75 Pts") && screen.contains("2000 Pts"));
         assertEquals(3, ((SeekBar) rewards.findViewById(R.id.seekbar_points)).getProgress());
-        RecyclerView all = (RecyclerView) tab(menu, AllRewardsFragment.class).findViewById(R.id.recycler);
+        RecyclerView all = (RecyclerView) fragment(menu, AllRewardsFragment.class).getView().findViewById(R.id.recycler);
         assertEquals("Earned 25 eatz rewards points for review of The Skyline Grill\n" + backend.rewards().get(1).created + "\n",
                 visibleTexts(row(all, 0)));
         assertTrue(visibleTexts(row(all, 1)).startsWith("Earned 50 eatz rewards points for booking #" + visited));
-        assertEquals(2, ((RecyclerView) tab(menu, EarnedRewardsFragment.class).findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) fragment(menu, EarnedRewardsFragment.class).getView().findViewById(R.id.recycler)).getAdapter().getItemCount());
 
         ((TabLayout) rewards.findViewById(R.id.tabs)).getTabAt(2).select();
         assertEquals("There is no redeemed history", alertMessage());
@@ -309,7 +297,7 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void notificationsListsAndDeletesOne() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         int booking = book(101);
         SlidemenuActivity menu = openMenuRow(R.id.ll_notifications);
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler);
@@ -339,10 +327,10 @@ public class AccountMenuTest extends AppTestCase {
 
     @Test
     public void inviteFriendsSharesTheReferralCodeThroughTheChooser() throws Exception {
-        signUpAndLogIn();
+        userId = logIn();
         SlidemenuActivity menu = launch(SlidemenuActivity.class);
         menu.findViewById(R.id.txt_main_invite_friends).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         View invite = menu.getSupportFragmentManager().findFragmentByTag(InviteFriendsFragment.TAG).getView();
         waitUntil("the referral", () -> ((TextView) invite.findViewById(R.id.friend_coupon_code)).getText().length() > 0);
         String screen = visibleTexts(invite);
@@ -361,7 +349,7 @@ public class AccountMenuTest extends AppTestCase {
     public void helpAndSupportOpensItsFourPages() throws Exception {
         SlidemenuActivity menu = launch(SlidemenuActivity.class);
         menu.findViewById(R.id.txt_main_help_and_support).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int[] links = {R.id.about_us, R.id.terms_and_conditions, R.id.faq, R.id.suggest_rest};
         String[] pages = {"aboutus", "terms_conditions", "faq", "suggest_restaurants"};
         for (int i = 0; i < links.length; i++) {
@@ -374,23 +362,9 @@ public class AccountMenuTest extends AppTestCase {
 
     // ------------------------------------------------------------------ what the app does before these screens
 
-    /** Registers as Registration does (signup, then the SMS OTP) and logs in as UserLogin's webService does. */
-    private void signUpAndLogIn() throws Exception {
-        JSONObject signup = call("signup", "email=" + EMAIL + "&password=secret123&firstName=Asha&phone=" + PHONE);
-        userId = signup.getJSONObject("response").getInt("user_id");
-        call("verify_otp_for_signup", "userId=" + userId + "&otpValue=" + backend.lastOtp(PHONE));
-        JSONObject user = call("login", "login=true&deviceId=" + Build.ID + "," + Build.SERIAL + "," + session().getImei()
-                + "&email=" + EMAIL + "&password=secret123").getJSONObject("response").getJSONObject("user");
-        JSONObject details = new JSONObject().put("username", user.getString("email")).put("email", user.getString("email"))
-                .put("name", user.getString("name")).put("mobile", user.getString("phone"))
-                .put("profile_photo", user.getString("profile_photo")).put("userlevel", "1");
-        session().createLoginSession(details);
-        session().storeVal("userid", String.valueOf(user.getInt("id")));
-    }
-
     /** A confirmed dinner table for two tomorrow, booked as BookaTable sends it. */
     private int book(int venueId) throws Exception {
-        JSONObject answer = call("place_table_booking", "venueId=" + venueId + "&userName=Asha&userPhoneNumber=" + PHONE
+        JSONObject answer = callBackend("place_table_booking?venueId=" + venueId + "&userName=Asha&userPhoneNumber=" + PHONE
                 + "&userEmail=" + EMAIL + "&userId=" + userId + "&exactSlot=20:00:00&bookingSession=Dinner&dateBooked="
                 + LocalDate.now().plusDays(1) + "&seats=2&points=&notes=");
         return answer.getInt("reservation_id");
@@ -400,7 +374,7 @@ public class AccountMenuTest extends AppTestCase {
     private SlidemenuActivity openMenuRow(int row) {
         SlidemenuActivity menu = launch(SlidemenuActivity.class);
         menu.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return menu;
     }
 
@@ -414,31 +388,7 @@ public class AccountMenuTest extends AppTestCase {
         return new HashSet<>(images);
     }
 
-    /** The row at a position of a list, scrolled to as a person would. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View tab(SlidemenuActivity menu, Class<?> fragment) {
-        return menu.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().getView();
-    }
-
     private Store.Reservation reservation(int id) {
         return backend.reservations().stream().filter(r -> r.id == id).findFirst().get();
-    }
-
-    private static String alertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
-    }
-
-    private static JSONObject call(String endpoint, String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:18089/eatz/" + endpoint + "?" + query);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

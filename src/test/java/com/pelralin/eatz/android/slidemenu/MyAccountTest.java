@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelralin.eatz.android.AddNewAddressActivity;
+import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.utility.Constants;
 import com.pelralin.eatz.backend.Store;
@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My Account: the profile with its OTP step, the password, the saved addresses. */
-public class MyAccountTest extends AccountTestCase {
+public class MyAccountTest extends AppTestCase {
 
     private SlidemenuActivity menu;
 
@@ -42,16 +42,6 @@ public class MyAccountTest extends AccountTestCase {
         menu.findViewById(R.id.txt_manage_addresses).performClick();
         assertOnTop(ManageSavedAddressesFragment.class, menu);
         return fragment(menu, ManageSavedAddressesFragment.class).getView();
-    }
-
-    private Dialog otpDialog() {
-        waitUntil("the OTP dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.resend_otp) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void typeOtp(Dialog dialog, String otp) {
-        type(dialog.findViewById(android.R.id.content), R.id.edt_first_name, otp);
     }
 
     /** AddNewAddressActivity once the map's centre has been looked up, "Next" pressed to show flat, landmark and type. */
@@ -73,12 +63,10 @@ public class MyAccountTest extends AccountTestCase {
         type(page, R.id.edt_phone_number, "9876501234");
         assertTrue(page.findViewById(R.id.btn_update_and_save).isEnabled());
         page.findViewById(R.id.btn_update_and_save).performClick();
-        Dialog otp = otpDialog();
-        typeOtp(otp, backend.lastOtp("9876501234"));
-        otp.findViewById(R.id.btn_view_details).performClick();
+        enterOtpSentTo("9876501234");
 
         waitUntil("the update", () -> session().getStrVal("name").equals("Asha Rao"));
-        assertEquals("User Details Updated successfully", alert());
+        assertEquals("User Details Updated successfully", dismissAlert());
         assertEquals("9876501234", session().getStrVal("mobile"));
         assertEquals("Asha Rao", backend.users().get(0).firstName);
         assertEquals("9876501234", backend.users().get(0).phone);
@@ -92,24 +80,22 @@ public class MyAccountTest extends AccountTestCase {
         assertFalse(save.isEnabled());
         type(page, R.id.edt_first_name, " ");
         save.performClick();
-        assertEquals("Please enter your name", alert());
+        assertEquals("Please enter your name", dismissAlert());
         type(page, R.id.edt_first_name, "Asha Rao");
         type(page, R.id.edt_email_id, "asha@");
         save.performClick();
-        assertEquals("Please enter a valid email address", alert());
+        assertEquals("Please enter a valid email address", dismissAlert());
         type(page, R.id.edt_email_id, EMAIL);
         type(page, R.id.edt_phone_number, "987650123");
         save.performClick();
-        assertEquals("Please enter your phone number", alert());
+        assertEquals("Please enter your phone number", dismissAlert());
 
         type(page, R.id.edt_phone_number, PHONE);
         save.performClick();
-        Dialog otp = otpDialog();
-        otp.findViewById(R.id.btn_view_details).performClick();
-        assertEquals("Please Enter OTP", alert());
-        typeOtp(otp, "0000".equals(backend.lastOtp(PHONE)) ? "1111" : "0000");
-        otp.findViewById(R.id.btn_view_details).performClick();
-        waitUntil("the backend's answer", () -> "The OTP is incorrect or has expired".equals(alert()));
+        otpDialog().findViewById(R.id.btn_view_details).performClick();
+        assertEquals("Please Enter OTP", dismissAlert());
+        enterOtp("0000".equals(backend.lastOtp(PHONE)) ? "1111" : "0000");
+        waitUntil("the backend's answer", () -> "The OTP is incorrect or has expired".equals(dismissAlert()));
         assertEquals("Asha", backend.users().get(0).firstName);
     }
 
@@ -121,7 +107,7 @@ public class MyAccountTest extends AccountTestCase {
         type(page, R.id.edt_new_password, "newsecret9");
         type(page, R.id.edt_confirm_password, "newsecret9");
         page.findViewById(R.id.btn_update_and_save).performClick();
-        waitUntil("the answer", () -> "Your password has been changed successfully".equals(alert()));
+        waitUntil("the answer", () -> "Your password has been changed successfully".equals(dismissAlert()));
         assertEquals("newsecret9", backend.users().get(0).password);
     }
 
@@ -131,18 +117,18 @@ public class MyAccountTest extends AccountTestCase {
         View page = myAccount(ChangePasswordFragment.class);
         View save = page.findViewById(R.id.btn_update_and_save);
         save.performClick();
-        assertEquals(app.getString(R.string.please_enter_your_current_password), alert());
+        assertEquals(app.getString(R.string.please_enter_your_current_password), dismissAlert());
         type(page, R.id.edt_current_password, "wrongpass1");
         type(page, R.id.edt_new_password, "short");
         save.performClick();
-        assertEquals(app.getString(R.string.password_should_be_minimum_8_to_16_characters), alert());
+        assertEquals(app.getString(R.string.password_should_be_minimum_8_to_16_characters), dismissAlert());
         type(page, R.id.edt_new_password, "newsecret9");
         type(page, R.id.edt_confirm_password, "newsecret8");
         save.performClick();
-        assertEquals(app.getString(R.string.your_new_password_and_confirm_password_should_match_please_try_again), alert());
+        assertEquals(app.getString(R.string.your_new_password_and_confirm_password_should_match_please_try_again), dismissAlert());
         type(page, R.id.edt_confirm_password, "newsecret9");
         save.performClick();
-        waitUntil("the backend's answer", () -> "Your current password is incorrect".equals(alert()));
+        waitUntil("the backend's answer", () -> "Your current password is incorrect".equals(dismissAlert()));
         assertEquals(PASSWORD, backend.users().get(0).password);
     }
 
@@ -150,11 +136,11 @@ public class MyAccountTest extends AccountTestCase {
     public void addingAnAddressSavesItAndListsIt() throws Exception {
         logIn();
         View manage = manageAddresses();
-        assertEquals("There are no saved addresses in your login", alert());
+        assertEquals("There are no saved addresses in your login", dismissAlert());
         manage.findViewById(R.id.add_new).performClick();
         AddNewAddressActivity add = pickedOnTheMap(follow(menu, AddNewAddressActivity.class));
-        type(add.findViewById(android.R.id.content), R.id.edt_apartment_number, "4B");
-        type(add.findViewById(android.R.id.content), R.id.edt_landmark, "Near Cyber Towers");
+        type(add, R.id.edt_apartment_number, "4B");
+        type(add, R.id.edt_landmark, "Near Cyber Towers");
         add.findViewById(R.id.txt_home).performClick();
         add.findViewById(R.id.btn_next).performClick();
         follow(add, SlidemenuActivity.class);
@@ -173,20 +159,20 @@ public class MyAccountTest extends AccountTestCase {
         AddNewAddressActivity add = pickedOnTheMap(launch(AddNewAddressActivity.class,
                 new Intent(app, AddNewAddressActivity.class).putExtra("from", "AddAddress")));
         add.findViewById(R.id.btn_next).performClick();
-        assertEquals("Please enter Apartment / Flat No.", alert());
-        type(add.findViewById(android.R.id.content), R.id.edt_apartment_number, "4B");
+        assertEquals("Please enter Apartment / Flat No.", dismissAlert());
+        type(add, R.id.edt_apartment_number, "4B");
         add.findViewById(R.id.btn_next).performClick();
-        assertEquals("Please select Address type", alert());
+        assertEquals("Please select Address type", dismissAlert());
         add.findViewById(R.id.txt_others).performClick();
         add.findViewById(R.id.btn_next).performClick();
-        assertEquals("Please enter a name for the address", alert());
+        assertEquals("Please enter a name for the address", dismissAlert());
         assertTrue(backend.addresses().isEmpty());
     }
 
     @Test
     public void editingAndDeletingASavedAddress() throws Exception {
-        logIn();
-        int id = get("save_address", "&userId=" + userId + "&save_address_type=3&otherAddressName=Gym&address=Madhapur"
+        int userId = logIn();
+        int id = callBackend("save_address?deviceId=" + deviceId() + "&userId=" + userId + "&save_address_type=3&otherAddressName=Gym&address=Madhapur"
                 + "&flat=12&landmark=&latitude=17.4483&longitude=78.3915").getJSONObject("response").getInt("id");
         click(manageAddresses().findViewById(R.id.address_recycler_view), R.id.img_edit);
         AddNewAddressActivity edit = pickedOnTheMap(follow(menu, AddNewAddressActivity.class));

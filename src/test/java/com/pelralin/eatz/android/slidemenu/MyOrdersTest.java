@@ -3,11 +3,9 @@ package com.pelralin.eatz.android.slidemenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,20 +13,19 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.Cart;
 import com.pelralin.eatz.android.Moreinfo;
 import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.TrackOrderSuccess;
 import com.pelralin.eatz.android.utility.Constants;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class MyOrdersTest extends AccountTestCase {
+public class MyOrdersTest extends AppTestCase {
 
     private SlidemenuActivity menu;
 
@@ -45,10 +42,20 @@ public class MyOrdersTest extends AccountTestCase {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             ((Spinner) dialog.findViewById(R.id.spinner_reasons)).setSelection(reason);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    /** OrderConfirmationActivity's place_order_food: two Butter Chicken (Half) from Spice Junction, cash on delivery. */
+    private int placeOrder() throws Exception {
+        return callBackend("place_order_food?deviceId=" + deviceId() + "&venueId=101&userName=Asha&userPhoneNumber=" + PHONE
+                + "&userEmail=" + EMAIL + "&saveAddressType=0&saveAddress=0&saveAddressId=0&address=HITEC City&flat=4B&landmark="
+                + "&deliveryType=Home Delivery&paymentType=COD&checkOutLat=" + LATITUDE + "&checkOutLong=" + LONGITUDE
+                + "&userId=" + session().getStrVal("userid") + "&currentCityname=city&CouponId=&CouponCode=&CouponCodeAmount="
+                + "&CouponDiscountType=&CartVenueId=101&item={\"10221\":2}&specialInstructions=na&deviceToken=android:&sub_total=480")
+                .getJSONObject("response").getInt("orderId");
     }
 
     @Test
@@ -68,7 +75,7 @@ public class MyOrdersTest extends AccountTestCase {
         type(dialog.findViewById(android.R.id.content), R.id.edt_reason, "Ordered by mistake");
         dialog.findViewById(R.id.btn_cancel_order).performClick();
         assertOnTop(MyOrdersFragment.class, follow(menu, SlidemenuActivity.class));
-        assertEquals("Your order #" + id + " has been cancelled", alert());
+        assertEquals("Your order #" + id + " has been cancelled", dismissAlert());
         assertEquals(6, backend.orders().get(0).status);
         assertEquals("Ordered by mistake", backend.orders().get(0).cancellationReason);
     }
@@ -80,15 +87,15 @@ public class MyOrdersTest extends AccountTestCase {
         click(orders(ActiveOrdersFragment.class, R.id.active_orders_recycler_view), R.id.txt_cancel_order);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_cancel_order).performClick();
-        assertEquals("Please select cancel reason", alert());
+        assertEquals("Please select cancel reason", dismissAlert());
         choose(dialog, 3);
         dialog.findViewById(R.id.btn_cancel_order).performClick();
-        assertEquals("Let us know why you want to cancel your order", alert());
+        assertEquals("Let us know why you want to cancel your order", dismissAlert());
 
         backend.setOrderStatus(id, 4);
         choose(dialog, 1);
         dialog.findViewById(R.id.btn_cancel_order).performClick();
-        waitUntil("the backend's answer", () -> "Your order has already left the restaurant and can not be cancelled".equals(alert()));
+        waitUntil("the backend's answer", () -> "Your order has already left the restaurant and can not be cancelled".equals(dismissAlert()));
         assertEquals(4, backend.orders().get(0).status);
     }
 

@@ -3,12 +3,13 @@ package com.pelralin.eatz.android.slidemenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.utility.Constants;
 
 import org.junit.Test;
 
-public class SlidemenuTest extends AccountTestCase {
+public class SlidemenuTest extends AppTestCase {
 
     @Test
     public void opensTheFragmentFromTagElseItsLandingAndEveryRowGoesToItsFragmentAndBack() throws Exception {

@@ -124,8 +124,7 @@ public class BookaTableTest extends AppTestCase {
 
         booking.findViewById(R.id.menuFavouriteButton).performClick();
         waitUntil("the favourite", () -> backend.favourites(userId).contains(104));
-        idleFor(100);
-        assertEquals("Venue has been added to your favourites", alertMessage());
+        waitUntil("the answer", () -> "Venue has been added to your favourites".equals(alertMessage()));
 
         booking.findViewById(R.id.menuFavouriteButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();

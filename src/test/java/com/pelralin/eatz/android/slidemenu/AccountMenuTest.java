@@ -233,7 +233,7 @@ public class AccountMenuTest extends AppTestCase {
         assertEquals("order", stored.source);
         assertEquals("1", stored.subRatings.get("deliverytimingRating"));
         assertEquals(38, backend.rewards().get(backend.rewards().size() - 1).points);
-        assertEquals("Thank you for sharing your experience with us!", ShadowToast.getTextOfLatestToast());
+        waitUntil("the thanks", () -> "Thank you for sharing your experience with us!".equals(ShadowToast.getTextOfLatestToast()));
         SlidemenuActivity back = follow(review, SlidemenuActivity.class);
         assertNotNull(back.getSupportFragmentManager().findFragmentByTag("MyOrdersFragment"));
     }

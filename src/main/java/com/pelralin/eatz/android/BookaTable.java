@@ -348,6 +348,7 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
 
                 } else {
                     session.storeVal("MoreInfo", "yes");
+                    session.storeVal("view_restaurant_alias", mLinkAlias);
                     Intent loginIntent = new Intent(BookaTable.this, UserLogin.class);
                     startActivity(loginIntent);
                     finish();

@@ -404,6 +404,8 @@ public class LocationSearch extends FragmentActivity implements GoogleApiClient.
 						JSONObject addressJsonObject = userAddressJsonArray.optJSONObject(position);
 
 						session.storeVal("locations", addressJsonObject.optString("address"));
+						session.storeVal("latitude", addressJsonObject.optString("latitude"));
+						session.storeVal("longitude", addressJsonObject.optString("longitude"));
 						redirectUserFromLocation();
 					} catch (Exception ex) {
 						ex.printStackTrace();

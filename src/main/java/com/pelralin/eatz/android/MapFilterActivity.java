@@ -275,6 +275,7 @@ public class MapFilterActivity extends AppCompatActivity implements GoogleMap.On
 							if (mJsonObject_venueList.has("venue_order_setting")){
 								JSONObject jsonObject_order_settings= mJsonObject_venueList.getJSONObject("venue_order_setting");
 								mMinimumOrder = jsonObject_order_settings.getString("min_order");
+								session.storeVal("delivery_time", jsonObject_order_settings.getString("deliverywithin"));
 							}
 
 						} catch (JSONException e) {

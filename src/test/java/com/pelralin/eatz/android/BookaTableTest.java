@@ -129,6 +129,16 @@ public class BookaTableTest extends AppTestCase {
         booking.findViewById(R.id.menuFavouriteButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil("the removal", () -> backend.favourites(userId).isEmpty());
+
+        // logged out, the favourite asks for a login that ends on this restaurant's details
+        session().logoutUser();
+        final BookaTable again = openBookingPage("104");
+        again.findViewById(R.id.menuFavouriteButton).performClick();
+        final UserLogin relogin = follow(again, UserLogin.class);
+        typeLogin(relogin, "meera@example.com", "secret123");
+        relogin.findViewById(R.id.login).performClick();
+        final Moreinfo details = follow(relogin, Moreinfo.class);
+        waitUntil("the details", () -> "The Skyline Grill".equals(text(details, R.id.venue_name)));
     }
 
     @Test

@@ -167,7 +167,7 @@ public class HomeTest extends AppTestCase {
         int user = logIn();
         for (String address : new String[]{"Flat 4, Kondapur Main Road", "Cyber Towers, HITEC City"}) {
             callBackend("save_address?userId=" + user + "&save_address_type=" + (address.startsWith("Flat") ? 1 : 2)
-                    + "&address=" + address + "&flat=1&latitude=17.45&longitude=78.37");
+                    + "&address=" + address + "&flat=1&latitude=17.45&longitude=78.38");
         }
         LocationSearch saved = launch(LocationSearch.class);
         LinearLayout addresses = (LinearLayout) saved.findViewById(R.id.ll_address_list);
@@ -175,6 +175,8 @@ public class HomeTest extends AppTestCase {
         assertEquals("Home\nFlat 4, Kondapur Main Road\nOffice\nCyber Towers, HITEC City\n", visibleTexts(addresses));
         addresses.getChildAt(1).findViewById(R.id.ll_full_item).performClick();
         assertEquals("Cyber Towers, HITEC City", session().getStrVal("locations"));
+        assertEquals("17.45", session().getStrVal("latitude"));
+        assertEquals("78.38", session().getStrVal("longitude"));
         assertHome(saved);
     }
 

@@ -52,11 +52,12 @@ public class RestaurantsTest extends AppTestCase {
         assertEquals("Spice Junction\n4.5\nHITEC City\nPlot 12, Cyber Towers Road, HITEC City\nNorth Indian, Chinese\n200/- Min Order\n"
                 + "Flat 10% off on orders above Rs.500 | Use code SPICE10\nOrder Now\nDelivery in 45 Min\n", visibleTexts(venues.getChildAt(0)));
         venues.getChildAt(0).findViewById(R.id.rl_rest_area).performClick();
-        Intent menu = started(list, Restaurant.class);
-        assertEquals("Spice Junction", menu.getStringExtra("RestName"));
-        assertEquals("200", menu.getStringExtra("minOrderVal"));
+        Restaurant menu = follow(list, Restaurant.class);
+        assertEquals("Spice Junction", menu.getIntent().getStringExtra("RestName"));
+        assertEquals("200", menu.getIntent().getStringExtra("minOrderVal"));
         assertEquals("spice-junction-hitec-city", session().getStrVal("view_restaurant_alias"));
         assertEquals("101", session().getStrVal("venue_id"));
+        assertEquals("45 Min", text(menu, R.id.delivery_time_txt));
     }
 
     @Test
@@ -138,10 +139,11 @@ public class RestaurantsTest extends AppTestCase {
             orderFood.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
         }
         idleFor(200);
-        Intent menu = started(map, Restaurant.class);
-        assertEquals("Paradise Biryani House", menu.getStringExtra("RestName"));
-        assertEquals("250", menu.getStringExtra("minOrderVal"));
+        Restaurant menu = follow(map, Restaurant.class);
+        assertEquals("Paradise Biryani House", menu.getIntent().getStringExtra("RestName"));
+        assertEquals("250", menu.getIntent().getStringExtra("minOrderVal"));
         assertEquals("paradise-biryani-madhapur", session().getStrVal("view_restaurant_alias"));
+        assertEquals("40 Min", text(menu, R.id.delivery_time_txt));
     }
 
     @Test

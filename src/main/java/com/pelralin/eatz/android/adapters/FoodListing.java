@@ -100,6 +100,7 @@ public class FoodListing extends RecyclerView.Adapter<FoodListing.FeedViewHolder
 
                 session.storeVal("view_restaurant_alias",  menuitem.alias);
                 session.storeVal("venue_id",  String.valueOf( menuitem.venue_id));
+                session.storeVal("delivery_time",  String.valueOf( menuitem.delivery_time));
                 Intent i = new Intent(context, Restaurant.class);
                 i.putExtra("minOrderVal",  String.valueOf( menuitem.min_order)); // minimum order of restaurant...
                 i.putExtra("RestName",  menuitem.venue_name);
@@ -114,6 +115,7 @@ public class FoodListing extends RecyclerView.Adapter<FoodListing.FeedViewHolder
 
                 session.storeVal("view_restaurant_alias",  menuitem.alias);
                 session.storeVal("venue_id",  String.valueOf( menuitem.venue_id));
+                session.storeVal("delivery_time",  String.valueOf( menuitem.delivery_time));
                 Intent i = new Intent(context, Restaurant.class);
                 i.putExtra("minOrderVal",  String.valueOf( menuitem.min_order)); // minimum order of restaurant...
                 i.putExtra("RestName",  menuitem.venue_name);

@@ -45,7 +45,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -267,9 +266,7 @@ public class AccountMenuTest extends AppTestCase {
         waitUntil("the restaurant", () -> session().getStrVal("venue_id").equals("101"));
     }
 
-    /** A tall screen: the reconstructed activity_slidemenu keeps its menu rows above the fragment MainFragment opens. */
     @Test
-    @Config(qualifiers = "h1200dp")
     public void myRewardsShowsTheTotalTheProgressAndTheHistoryByTab() throws Exception {
         userId = logIn();
         int visited = book(101);

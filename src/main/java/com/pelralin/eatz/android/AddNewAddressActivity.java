@@ -229,14 +229,16 @@ public class AddNewAddressActivity extends AppCompatActivity implements View.OnC
                     params1.put("key", getResources().getString(R.string.mapid));
                     new getCurrentLocationFromGMapApi().execute(new Map[]{params1});
                     LatLng restaurantLatLng = new LatLng(mDragLat, mDragLong);
-                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(restaurantLatLng, 15));
-                    mGoogleMap.setBuildingsEnabled(true);
-                    mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(restaurantLatLng, 15));
-                    mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+                    initilizeMap(String.valueOf(mDragLat), String.valueOf(mDragLong));
                     if (mGoogleMap == null) {
                         Toast.makeText(getApplicationContext(),
                                 "Sorry! unable to create maps", Toast.LENGTH_SHORT)
                                 .show();
+                    } else {
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(restaurantLatLng, 15));
+                        mGoogleMap.setBuildingsEnabled(true);
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(restaurantLatLng, 15));
+                        mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
                     }
 
                 } else {
@@ -333,7 +335,7 @@ public class AddNewAddressActivity extends AppCompatActivity implements View.OnC
 
             if (ContextCompat.checkSelfPermission(mContext,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED
+                    != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 ActivityCompat.requestPermissions(this,
@@ -485,9 +487,11 @@ public class AddNewAddressActivity extends AppCompatActivity implements View.OnC
                         e.printStackTrace();
                     }
                 }
-                Intent i1 = new Intent(mContext, AddNewAddressActivity.class);
-                startActivity(i1);
-                finish();
+                if (mGoogleMap == null) {
+                    initilizeMap(String.valueOf(gcords.latitude), String.valueOf(gcords.longitude));
+                } else {
+                    mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(gcords, 15));
+                }
             }
 
             @Override
@@ -531,12 +535,12 @@ public class AddNewAddressActivity extends AppCompatActivity implements View.OnC
             String edtLatitude = String.valueOf(mDragLat);
             String edtLongitude = String.valueOf(mDragLong);
 
-            if (edtLatitude.length() > 0) {
+            if (mGoogleMap != null) {
                 builder.appendQueryParameter("latitude", edtLatitude);
             } else {
                 builder.appendQueryParameter("latitude", mEditLatitude);
             }
-            if (edtLongitude.length() > 0) {
+            if (mGoogleMap != null) {
                 builder.appendQueryParameter("longitude", edtLongitude);
             } else {
                 builder.appendQueryParameter("longitude", mEditLongitude);

@@ -247,9 +247,9 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("d EEE,MMM yy");
-                Date to_date = new Date(year, monthOfYear, dayOfMonth - 1);
+                Date to_date = new Date(year - 1900, monthOfYear, dayOfMonth);
                 booking_date.setText(simpledateformat.format(to_date));
-                session.storeVal("booking_date", Utility.getCurrentDateWithRequiredFormat("yyyy-MM-dd"));
+                session.storeVal("booking_date", new SimpleDateFormat("yyyy-MM-dd").format(to_date));
             }
         }, year, month, day);
 
@@ -722,7 +722,7 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
 
         private int mPage;
 
-        PageFragment() {
+        public PageFragment() {
 
         }
 
@@ -817,9 +817,10 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
     * Date Related methods
     * */
 
-    public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final BookaTable activity = (BookaTable) getActivity();
 
             // Use the current date as the default date in the picker
             final Calendar c = Calendar.getInstance();
@@ -834,23 +835,24 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 long start_timestamp = dat.getTime();
                 // Create a new instance of DatePickerDialog and return it
 
-                choose_date = new DatePickerDialog(getActivity(), this, year, month, day);
-                choose_date.getDatePicker().setMinDate(new Date().getTime());
+                activity.choose_date = new DatePickerDialog(getActivity(), this, year, month, day);
+                activity.choose_date.getDatePicker().setMinDate(new Date().getTime());
 
                 c.add(Calendar.DATE, 6);
                 Date to_date = c.getTime();
-                choose_date.getDatePicker().setMaxDate(to_date.getTime());
+                activity.choose_date.getDatePicker().setMaxDate(to_date.getTime());
                 Log.i("onCreateDialog", "onCreateDialog : MaxDate() : " + to_date);
-                dialog.setCancelable(true);
+                activity.dialog.setCancelable(true);
                 Log.i("Date", "date : " + System.currentTimeMillis());
             } catch (Exception e) {
             }
-            return choose_date;
+            return activity.choose_date;
         }
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             try {
+                BookaTable activity = (BookaTable) getActivity();
                 String dat;
                 if (day <= 9) {
                     dat = "0" + String.valueOf((day));
@@ -877,7 +879,7 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 String montsh = (String) DateFormat.format("MMM", date);
                 SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
                 String goal = outFormat.format(date);
-                booking_date.setText(dat.split("-")[0] + " " + goal.substring(0, 3) + "," + montsh.substring(0, 3) + " "
+                activity.booking_date.setText(dat.split("-")[0] + " " + goal.substring(0, 3) + "," + montsh.substring(0, 3) + " "
                         + String.valueOf((year)));
 
                 int selMonth = month + 1;
@@ -896,10 +898,10 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 }
 
                 session.storeVal("booking_date", year + "-" + monthReqFormat + "-" + dayReqFormat);
-                Utility.showLogMessage(mContext, "booking_date", session.getStrVal("booking_date"));
+                Utility.showLogMessage(activity.mContext, "booking_date", session.getStrVal("booking_date"));
 
                 mSelectedDate = year + "-" + selMonth + "-" + day;
-                getDaywiseSessionSlots();
+                activity.getDaywiseSessionSlots();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1110,8 +1112,8 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Utility.hideEatzCustomLoader(mContext);
             }
+            Utility.hideEatzCustomLoader(mContext);
         }
     }
 
@@ -1171,8 +1173,8 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Utility.hideEatzCustomLoader(mContext);
             }
+            Utility.hideEatzCustomLoader(mContext);
         }
     }
 
@@ -1356,8 +1358,8 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Utility.hideEatzCustomLoader(mContext);
             }
+            Utility.hideEatzCustomLoader(mContext);
         }
     }
 }

@@ -400,6 +400,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener {
 
                 double tx=0;
                 double serviceCharge=0,serviceCharge_1=0;
+                double delCharge=0;
                 //Delivery Charge
                 if(session.getStrVal("delcharges").equals("0") || session.getStrVal("delcharges").equals("null")){
                     del.setText("Hurray!no delivery charges");
@@ -407,7 +408,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener {
                     delchg.setCompoundDrawablesWithIntrinsicBounds( R.drawable.ic_indian_rupee_bsymbol, 0, 0, 0);
                 }else if(!session.getStrVal("delcharges").equals("")){
                     try{
-                        Double.parseDouble(session.getStrVal("delcharges"));
+                        delCharge = Double.parseDouble(session.getStrVal("delcharges"));
                         delchg.setText(session.getStrVal("delcharges"));
                     }catch (Exception e){
                         delchg.setText(session.getStrVal("delcharges"));
@@ -421,6 +422,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener {
                         session.removeVal("cart_items");
                     }
                     delchg.setText("");
+                    delCharge = 0;
                     Toast.makeText(this, "Your Cart is Empty!", Toast.LENGTH_SHORT).show();
                 }else if(orderVenueId!=null && orderVenueId.length()>0){
                     session.storeVal("order_venue_id",orderVenueId);
@@ -462,7 +464,7 @@ public class Cart extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 // Final Total
-                grandTotal = Math.round((total_cost + tx+serviceCharge+serviceCharge_1));
+                grandTotal = Math.round((total_cost + tx+serviceCharge+serviceCharge_1+delCharge));
                 grtotal.setText(String.valueOf(grandTotal));
 
             } catch (JSONException e) {

@@ -56,11 +56,11 @@ public class OrderFoodTest extends AppTestCase {
         assertTrue(screen, screen.contains("Dal Makhani\n(Full)\n-\n2\n+\n440\n"));
         assertEquals("30", text(cart, R.id.delchg));
         assertEquals("22.00", text(cart, R.id.tax));
-        assertEquals("462.0", text(cart, R.id.total));
+        assertEquals("492.0", text(cart, R.id.total));
 
         row(cart, "Dal Makhani").findViewById(R.id.add_qty_cart).performClick();
         assertEquals("660", text(cart, R.id.subtot));
-        assertEquals("693.0", text(cart, R.id.total));
+        assertEquals("723.0", text(cart, R.id.total));
         assertTrue(session().getStrVal("cart_items").contains("\"qty\":3"));
 
         cart.findViewById(R.id.next).performClick();
@@ -99,9 +99,9 @@ public class OrderFoodTest extends AppTestCase {
         assertEquals(View.GONE, cart.findViewById(R.id.l5).getVisibility());
 
         applyCoupon(cart, "FEAST20");
-        assertEquals("Coupon FEAST20 applied. You save Rs.92", ShadowToast.getTextOfLatestToast());
-        assertEquals("92", text(cart, R.id.discount_amt));
-        assertEquals("370.0", text(cart, R.id.cart_value));
+        assertEquals("Coupon FEAST20 applied. You save Rs.98", ShadowToast.getTextOfLatestToast());
+        assertEquals("98", text(cart, R.id.discount_amt));
+        assertEquals("394.0", text(cart, R.id.cart_value));
     }
 
     @Test

@@ -1285,7 +1285,7 @@ public class CheckOut extends AppCompatActivity implements OnClickListener,
 							e.printStackTrace();
 						}
 
-                        Log.d("SearchResponse", "Details: " + result.getString("time_slots"));
+                        Log.d("SearchResponse", "Details: " + result.optString("time_slots"));
 
 						if (result.has("time_slots")) {
 
@@ -1697,7 +1697,7 @@ public class CheckOut extends AppCompatActivity implements OnClickListener,
 						url_data = url_data + params;
 						String webUrl = url[getResources().
 								getInteger(R.integer.config_build_type_payment_req)] + url_data;
-						getPaymentConfirmationDataFromWeb(webUrl,webUrl);
+						getPaymentConfirmationDataFromWeb(webUrl,mPaymentType);
 				    guestDialog.dismiss();
 
 				} else{
@@ -1778,7 +1778,8 @@ public class CheckOut extends AppCompatActivity implements OnClickListener,
 
 					String respMsg = result.getString("response");
 					if ((respMsg != null) && (respMsg.equalsIgnoreCase("success"))) {
-						showOTPVerifyDialog();
+						if(guestDialog==null||!guestDialog.isShowing())
+							showOTPVerifyDialog();
 					}
 				}else {
 				 if (result.has("message")) {

@@ -451,9 +451,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void hideSoftKeyboard(EditText input) {
+        int inputType = input.getInputType();
         input.setInputType(InputType.TYPE_NULL);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+        input.setInputType(inputType);
     }
 
 
@@ -1094,6 +1096,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         locationServicesDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSwipeTimer.cancel();
     }
 
 }

@@ -466,6 +466,7 @@ public class LocationSearch extends FragmentActivity implements GoogleApiClient.
 			super.onPostExecute(result);
 
 			if (result == null || result.length() == 0) {
+				Utility.hideEatzCustomLoader(LocationSearch.this);
 				return;
 			}
 			if (result != null && result.length() > 0) {

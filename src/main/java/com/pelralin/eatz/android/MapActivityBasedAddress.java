@@ -264,12 +264,14 @@ public class MapActivityBasedAddress extends AppCompatActivity implements View.O
 
 				new getCurrentLocationFromGMapApi().execute(params);
 				LatLng restaurantLatLng = new LatLng(mDragLat, mDragLong);
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-						restaurantLatLng, 15f));
+				if (mGoogleMap != null) {
+					mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
+							restaurantLatLng, 15f));
 
-				mGoogleMap.setBuildingsEnabled(true);
-				// To show zoom controls
-				mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+					mGoogleMap.setBuildingsEnabled(true);
+					// To show zoom controls
+					mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
+				}
 				if (mGoogleMap == null) {
 					Toast.makeText(getApplicationContext(),
 							"Sorry! unable to create maps", Toast.LENGTH_SHORT)

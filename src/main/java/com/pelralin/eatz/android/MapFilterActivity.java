@@ -291,7 +291,6 @@ public class MapFilterActivity extends AppCompatActivity implements GoogleMap.On
 				};
 			}
 
-			mMap.setMyLocationEnabled(true);
 			System.out.println("lat long"+Constants.LATTITUDE+Constants.LANGITUDE);
 			if(TextUtils.isEmpty(Constants.LATTITUDE)) {
 				Constants.LATTITUDE = "17.3998";
@@ -307,13 +306,10 @@ public class MapFilterActivity extends AppCompatActivity implements GoogleMap.On
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION);
 			if(permissionCheck == PackageManager.PERMISSION_GRANTED){
-				if (ActivityCompat.shouldShowRequestPermissionRationale(MapFilterActivity.this,
-						android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-					mMap.setMyLocationEnabled(true);
-				} else {
-					ActivityCompat.requestPermissions(MapFilterActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-							MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION_STATE);
-				}
+				mMap.setMyLocationEnabled(true);
+			} else {
+				ActivityCompat.requestPermissions(MapFilterActivity.this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+						MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION_STATE);
 			}
 
 

@@ -282,7 +282,6 @@ public class MapFilterBookAtableActivity extends AppCompatActivity implements
 
                 };
             }
-            mMap.setMyLocationEnabled(true);
             //get current postion latlong
             System.out.println("lat long" + Constants.LATTITUDE + Constants.LANGITUDE);
             if (TextUtils.isEmpty(Constants.LATTITUDE)) {
@@ -297,16 +296,11 @@ public class MapFilterBookAtableActivity extends AppCompatActivity implements
                     .target(latLong).zoom(14).build();
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    mMap.setMyLocationEnabled(true);
-
-                } else {
-
-                    ActivityCompat.requestPermissions(this,
-                            new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
-                            MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION_STATE);
-                }
+                mMap.setMyLocationEnabled(true);
+            } else {
+                ActivityCompat.requestPermissions(this,
+                        new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+                        MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION_STATE);
             }
             mMap.animateCamera(CameraUpdateFactory
                     .newCameraPosition(cameraPosition));

@@ -342,7 +342,7 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
                         SimpleDateFormat displayFormat = new SimpleDateFormat(
                                 "d EEE,MMM yy");
 
-                        Date minDate = new Date(year, monthOfYear, dayOfMonth - 1);
+                        Date minDate = new Date(year - 1900, monthOfYear, dayOfMonth);
                         booking_date.setText(displayFormat.format(minDate));
                         session.storeVal("booking_date",
                                 displayFormat.format(minDate));
@@ -696,9 +696,15 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
      * function to load map If map is not created it will create it for you
      */
     private void initilizeMap() {
-        if (mGoogleMap == null) {
+        if (mGoogleMap == null && mRestaurant_latitude != null && mRestaurant_longitude != null) {
             mGoogleMap = ((MapFragment) getFragmentManager().findFragmentById(
                     R.id.map)).getMap();
+            if (mGoogleMap == null) {
+                Toast.makeText(getApplicationContext(),
+                        "Sorry! unable to create maps", Toast.LENGTH_SHORT)
+                        .show();
+                return;
+            }
 
             double restaurantLatitude = Double.parseDouble(mRestaurant_latitude);
             double restaurantLongitude = Double.parseDouble(mRestaurant_longitude);
@@ -1314,9 +1320,9 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
                         e.printStackTrace();
 
                     }
-                    Utility.hideEatzCustomLoader(Moreinfo.this);
                 }
             }
+            Utility.hideEatzCustomLoader(Moreinfo.this);
 
         }
     }
@@ -1405,10 +1411,9 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
-
-                    Utility.hideEatzCustomLoader(Moreinfo.this);
                 }
             }
+            Utility.hideEatzCustomLoader(Moreinfo.this);
         }
     }
 
@@ -1524,10 +1529,9 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
-
-                    Utility.hideEatzCustomLoader(Moreinfo.this);
                 }
             }
+            Utility.hideEatzCustomLoader(Moreinfo.this);
         }
     }
 
@@ -1633,9 +1637,9 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
 
                 case 111:
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
-                    callIntent.setData(Uri.parse("tel:" + phone.getText().toString()));
+                    callIntent.setData(Uri.parse("tel:" + phone.getText().toString().split(" - Ext:")[0]));
                     if (ActivityCompat.checkSelfPermission(Moreinfo.this, Manifest.permission.CALL_PHONE)
-                            != 0) {
+                            == PackageManager.PERMISSION_GRANTED) {
                         startActivity(callIntent);
                         Utility.printLog("calling", "Calling");
                     }

@@ -296,9 +296,9 @@ public class OrderConfirmationActivity extends AppCompatActivity {
             String params = "";
             params+="deviceId="+ Build.ID+","+Build.SERIAL+","+ mSession.getImei();
             params += "&venueId="+ mSession.getStrVal("order_venue_id");
-            params+="&userName="+mSession.getStrVal("name");
+            params+="&userName="+Uri.encode(mSession.getStrVal("name"));
             params+="&userPhoneNumber="+ mSession.getStrVal("mobile");
-            params+="&userEmail="+mSession.getStrVal("email");
+            params+="&userEmail="+Uri.encode(mSession.getStrVal("email"));
             params+="&saveAddressType="+msaveAddressType;
             params+="&saveAddress="+mIsCheckedSaveAddress;
             params+="&saveAddressId="+mSavedAddressId;
@@ -316,12 +316,12 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                 params+="&userId=0";
             params+="&currentCityname="+"city";
             params+="&CouponId="+mCouponId;
-            params+="&CouponCode="+mCouponCode;
+            params+="&CouponCode="+Uri.encode(mCouponCode);
             params+="&CouponCodeAmount="+discountAmt;
             params+="&CouponDiscountType="+discountType;
             params+="&CartVenueId="+mSession.getStrVal("order_venue_id");
             params+="&item="+cartitems.toString();
-            params+="&specialInstructions="+mSession.getStrVal("specialInstuctions");
+            params+="&specialInstructions="+Uri.encode(mSession.getStrVal("specialInstuctions"));
             params+="&deviceToken="+"android:"+ Utility.getSharedPrefStringData(this, "gcm_id");
             params+="&sub_total="+subtot.getText().toString();
             params = params.replaceAll(" ", "%20");
@@ -382,6 +382,7 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                                 getPaymentConfirmationDataFromWeb(webUrl,mPaymentType);
                             }
                         }else {
+                            mPlaceOrder.setClickable(true);
                             Utility.showOKOnlyDialog(OrderConfirmationActivity.this, message, "Alert");
                         }
                     }
@@ -391,7 +392,11 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                     for (int i=0; i < jsonArray.length(); i++) {
                         message = message+jsonArray.get(i) + " ";
                     }
+                    mPlaceOrder.setClickable(true);
                     Utility.showOKOnlyDialog(OrderConfirmationActivity.this, message,"Alert");
+                }else{
+                    mPlaceOrder.setClickable(true);
+                    Utility.showOKOnlyDialog(OrderConfirmationActivity.this, "Oops!! Something went wrong, Please try again.", "Alert");
                 }
             }catch(JSONException e){
                 e.printStackTrace();
@@ -799,7 +804,8 @@ public class OrderConfirmationActivity extends AppCompatActivity {
                                     new String[]{Manifest.permission.READ_SMS},
                                     MY_PERMISSIONS_REQUEST_ACCESS_READ_SMS);
                         }
-                        showOTPVerifyDialog();
+                        if(guestDialog==null||!guestDialog.isShowing())
+                            showOTPVerifyDialog();
                     }
                 }else if(result.has("message")){
                     String msg = result.getString("message");

@@ -292,6 +292,7 @@ public class OrderFoodTest extends AppTestCase {
         waitUntil("the answer", () -> alertMessage() != null);
         assertEquals("Coastal Curry Co. is not accepting online orders right now", alertMessage());
         assertTrue(backend.orders().isEmpty());
+        assertTrue(confirm.findViewById(R.id.next).isClickable()); // to try again
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 

@@ -1289,6 +1289,10 @@ public class Restaurant extends AppCompatActivity implements View.OnClickListene
 		protected void onPostExecute(String response) {
 			Log.d("webService", "HTTP Request Result: " + response);
 			mParentLayoutImg.setVisibility(View.GONE);
+			if ("{\"result\":\"failed\"}".equals(response)) {
+				Utility.hideEatzCustomLoader(Restaurant.this);
+				return;
+			}
 
 			String respFromDB="";
 			/** get count of menu items rows or not**/
@@ -1442,8 +1446,8 @@ public class Restaurant extends AppCompatActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Utility.hideEatzCustomLoader(Restaurant.this);
 			}
+			Utility.hideEatzCustomLoader(Restaurant.this);
 		}
 	}
 
@@ -1506,8 +1510,8 @@ public class Restaurant extends AppCompatActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Utility.hideEatzCustomLoader(Restaurant.this);
 			}
+			Utility.hideEatzCustomLoader(Restaurant.this);
 		}
 	}
 

@@ -496,7 +496,10 @@ public class Saved_Addresses extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            if(str==null || str.length()==0)return;
+            if(str==null || str.length()==0){
+                Utility.hideEatzCustomLoader(Saved_Addresses.this);
+                return;
+            }
             JSONObject jsonObject = null;
             JSONArray userAddressJsonArray = null;
             if(str!=null&&str.length()>0){

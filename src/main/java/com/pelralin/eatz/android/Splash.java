@@ -192,6 +192,8 @@ public class Splash extends AppCompatActivity {
                             callMapsLocationApi();
                         }
 
+                    } else {
+                        callMapsLocationApi();
                     }
                 }
                 else{
@@ -283,9 +285,8 @@ public class Splash extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Utility.printLog("Location Permission","onRequestPermissionsResult:Location permission granted");
-                    Intent i = new Intent(Splash.this, HomeActivity.class);
-                    startActivity(i);
-                    finish();
+                    gps = new GPSTracker(this);
+                    checkDeviceDetails();
 
 
                 } else {

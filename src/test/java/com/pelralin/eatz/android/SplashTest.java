@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start-up (jobs.md 1) beside the plain start of StartTest: no network, GPS off, update answers, location refused. */
+/** Start-up (jobs.md 1) beside the plain start of StartTest: no network, GPS off, update answers, location refused or granted. */
 public class SplashTest extends AppTestCase {
 
     @Test
@@ -88,6 +88,21 @@ public class SplashTest extends AppTestCase {
         assertEquals("17.445403", session().getStrVal("latitude"));
         assertEquals("78.3681377", session().getStrVal("longitude"));
         assertEquals("Phase 2, HITEC City, Hyderabad", session().getStrVal("locations"));
+    }
+
+    @Test
+    public void grantedLocationPermissionRegistersTheDeviceAtTheFixAndGoesHome() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Splash splash = launch(Splash.class);
+        shadowOf(splash).getNextStartedActivity(); // the permission prompt, before the screen Splash goes on to
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        splash.onRequestPermissionsResult(Splash.LOCATION_PERMISSION_GROUP, shadowOf(splash).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        started(splash, HomeActivity.class);
+        assertEquals(1, backend.devices().size());
+        assertEquals(String.valueOf(LATITUDE), session().getStrVal("latitude"));
     }
 
     private static String updateMessage() {

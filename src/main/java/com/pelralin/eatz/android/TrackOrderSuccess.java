@@ -292,7 +292,7 @@ public class TrackOrderSuccess extends AppCompatActivity implements View.OnClick
                 JSONObject jsonObj_response = resultJSONObject.getJSONObject("response");
 
                 if (jsonObj_response != null && jsonObj_response.length() > 0) {
-                    JSONObject jsonObject_data = null;
+                    JSONObject jsonObject_data = new JSONObject();
                     JSONObject jsonObject_statuses = null;
                     JSONObject jsonObject_audits = null;
                     if (jsonObj_response.has("data")) {
@@ -461,7 +461,7 @@ public class TrackOrderSuccess extends AppCompatActivity implements View.OnClick
             if (mGoogleMap == null) {
                 mGoogleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
                 if (ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
@@ -532,6 +532,9 @@ public class TrackOrderSuccess extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
+        if (mGoogleMap == null) {
+            return;
+        }
         mGoogleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
@@ -552,7 +555,7 @@ public class TrackOrderSuccess extends AppCompatActivity implements View.OnClick
             getFragmentManager()
                     .beginTransaction()
                     .remove(fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }

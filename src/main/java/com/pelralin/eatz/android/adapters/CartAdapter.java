@@ -64,6 +64,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.FeedViewHolder
             feedViewHolder.item_size.setVisibility(View.VISIBLE);
             String itemsize = "(" + CartItem.item_size + ")";
             feedViewHolder.item_size.setText(itemsize);
+        }else{
+            feedViewHolder.item_size.setVisibility(View.GONE);
+            feedViewHolder.item_size.setText("");
         }
 
         feedViewHolder.item_cost.setText(String.valueOf(CartItem.item_cost));

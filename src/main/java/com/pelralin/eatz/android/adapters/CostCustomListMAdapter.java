@@ -15,6 +15,7 @@ import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -135,7 +136,9 @@ public class CostCustomListMAdapter extends BaseAdapter {
 
 
                     } else {
-                        filter_entry = filter_entry.replace((finalEntry.get(finalEntry.get("display"))), "").replace(",,", ",");
+                        ArrayList<String> parts = new ArrayList<String>(Arrays.asList(filter_entry.split(",")));
+                        parts.remove(finalEntry.get(finalEntry.get("display")));
+                        filter_entry = TextUtils.join(",", parts);
                         Log.e("Remove Layout Type", "Layout Type:" + layout_type + ", filter:" + filter_entry);
                         decreaseItemSelectedCount(layout_type);
 
@@ -171,14 +174,25 @@ public class CostCustomListMAdapter extends BaseAdapter {
                 }
             }
 
-            hashSet.addAll(values);
+            String stored = (hashSet.isEmpty() || !session.hasVal(layout_type)) ? "" : session.getStrVal(layout_type);
+            boolean added = false;
+            for (String val : values) {
+                if (hashSet.add(val)) {
+                    stored = TextUtils.isEmpty(stored) ? val : stored + "," + val;
+                    added = true;
+                }
+            }
             values.clear();
             values.addAll(hashSet);
             Utility.printLog("Already Selected List ", TextUtils.join(",", values));
-            session.storeVal(layout_type, TextUtils.join(",", values));
+            if (added) {
+                session.storeVal(layout_type, stored);
+            }
 
             getItemSelectedCount();
         }
+        String storedFilter = session.hasVal(layout_type) ? session.getStrVal(layout_type) : null;
+        title.setChecked(storedFilter != null && Arrays.asList(storedFilter.split(",")).contains(finalEntry.get(finalEntry.get("display"))));
     }
 
     private void getItemSelectedCount() {

@@ -16,6 +16,7 @@ import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -100,6 +101,8 @@ public class CostCustomListMAdapterForBookTable extends BaseAdapter {
 		final Map<String, String> finalEntry = getItem(position);
 
 		previouslySelectedViewList(finalEntry, title);
+		String storedFilter = session.hasVal(layout_type) ? session.getStrVal(layout_type) : null;
+		title.setChecked(storedFilter != null && Arrays.asList(storedFilter.split(",")).contains(finalEntry.get(finalEntry.get("display"))));
 
 		title.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +125,9 @@ public class CostCustomListMAdapterForBookTable extends BaseAdapter {
                     }
                     increaseItemSelectedCount(layout_type);
                 } else {
-                    filter_entry = filter_entry.replace(finalEntry.get(finalEntry.get("display")), "").replace(",,", ",");
+                    ArrayList<String> parts = new ArrayList<String>(Arrays.asList(filter_entry.split(",")));
+                    parts.remove(finalEntry.get(finalEntry.get("display")));
+                    filter_entry = TextUtils.join(",", parts);
                     Log.e("Remove Layout Type", "Layout Type:" + layout_type + ", filter:" + filter_entry);
                     decreaseItemSelectedCount(layout_type);
                 }
@@ -140,6 +145,8 @@ return vi;
 
 	private void previouslySelectedViewList(Map<String, String> finalEntry, CheckBox title) {
 		if(jsonArray_filter_selected != null && jsonArray_filter_selected.length() > 0) {
+			boolean firstSeed = hashSet.isEmpty();
+			values.clear();
 			for(int i=0;i<jsonArray_filter_selected.length(); i++){
 				String val_code = null;
 				try {
@@ -147,24 +154,28 @@ return vi;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display")))){
+				if(val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display"))) && hashSet.add(val_code)){
 					title.setChecked(true);
 					values.add(val_code);
 				}
 			}
-			hashSet.addAll(values);
-			values.clear();
-			values.addAll(hashSet);
+			if(values.isEmpty()) {
+				return;
+			}
+			getItemSelectedCount();
+			String stored = (firstSeed || !session.hasVal(layout_type)) ? "" : session.getStrVal(layout_type);
+			if(stored != null && stored.length() > 0) {
+				values.add(0, stored);
+			}
 			Utility.printLog("Already Selected List ", TextUtils.join(",", values));
 			session.storeVal(layout_type, TextUtils.join(",", values));
-			getItemSelectedCount();
 		}
 	}
 
 	private void getItemSelectedCount() {
 		if(layout_type.equalsIgnoreCase("ordervalue")){
 			if(values != null && values.size() > 0 ){
-				mItemSelectedCountOrderValue = values.size();
+				mItemSelectedCountOrderValue += values.size();
 			}
 			if(FilterForBookAtable.mCostCount != null){
 				FilterForBookAtable.mCostCount.setText(String.valueOf(mItemSelectedCountOrderValue));
@@ -172,7 +183,7 @@ return vi;
 		}
 		else if(layout_type.equalsIgnoreCase("costfortwo")){
 			if(values != null && values.size() > 0 ){
-				mItemSelectedCountCostForTwoValue = values.size();
+				mItemSelectedCountCostForTwoValue += values.size();
 			}
 			if(FilterForBookAtable.mMoreCount != null){
 				FilterForBookAtable.mMoreCount.setText(String.valueOf(mItemSelectedCountCostForTwoValue));

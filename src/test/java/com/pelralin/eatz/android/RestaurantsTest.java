@@ -110,6 +110,9 @@ public class RestaurantsTest extends AppTestCase {
         assertEquals("1", text(again, R.id.cuisin_count));
         assertEquals("13", session().getStrVal("cuisines"));
         assertEquals("rating", session().getStrVal("sortby"));
+        row((ListView) again.findViewById(R.id.cuisinelist), "North Indian").performClick();
+        row((ListView) again.findViewById(R.id.cuisinelist), "Biryani").performClick();
+        assertEquals("11", session().getStrVal("cuisines"));
         again.findViewById(R.id.clear).performClick();
         assertFalse(session().hasVal("cuisines"));
         assertFalse(session().hasVal("sortby"));

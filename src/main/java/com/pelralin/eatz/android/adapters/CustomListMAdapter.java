@@ -169,8 +169,9 @@ public class CustomListMAdapter extends BaseAdapter {
 
                     }else
                     {
-                        filter_entry = filter_entry.replace(finalEntry.get(finalEntry.get("display")),"");
-                        filter_entry = filter_entry.replace(",,",",");
+                        ArrayList<String> parts = currentSelection();
+                        parts.remove(finalEntry.get(finalEntry.get("display")));
+                        filter_entry = TextUtils.join(",", parts);
 
                         Log.e("Remove Layout Type","Layout Type:"+layout_type+", filter:"+filter_entry);
 
@@ -197,6 +198,11 @@ public class CustomListMAdapter extends BaseAdapter {
 
         if (jsonArray_filter_selected != null && jsonArray_filter_selected.length() > 0) {
 
+            if (isCallingAdapterOnce) {
+                isCallingAdapterOnce = false;
+                session.storeVal(layout_type, "");
+            }
+
 
 
             for (int i = 0; i < jsonArray_filter_selected.length(); i++) {
@@ -210,24 +216,45 @@ public class CustomListMAdapter extends BaseAdapter {
                 }
 
 
-                if (val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display")))) {
-                    title.setChecked(true);
+                if (val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display"))) && hashSet.add(val_code)) {
                     values.add(val_code);
                 }
             }
 
 
-            hashSet.addAll(values);
-            values.clear();
-            values.addAll(hashSet);
+            if (!values.isEmpty()) {
+                ArrayList<String> selection = currentSelection();
+                for (String value : values) {
+                    if (!selection.contains(value))
+                        selection.add(value);
+                }
+                values.clear();
+                values.addAll(selection);
 
 
-            Utility.printLog("Already Selected List ", TextUtils.join(",", values));
+                Utility.printLog("Already Selected List ", TextUtils.join(",", values));
 
-            session.storeVal(layout_type,TextUtils.join(",", values));
+                session.storeVal(layout_type,TextUtils.join(",", values));
 
-            getItemSelectedCount();
+                getItemSelectedCount();
+                values.clear();
+            }
         }
+
+        title.setChecked(currentSelection().contains(finalEntry.get(finalEntry.get("display"))));
+    }
+
+    private ArrayList<String> currentSelection()
+    {
+        ArrayList<String> selection = new ArrayList<>();
+        String current = session.hasVal(layout_type) ? session.getStrVal(layout_type) : "";
+        if (current != null) {
+            for (String part : current.split(",")) {
+                if (part.length() > 0 && !selection.contains(part))
+                    selection.add(part);
+            }
+        }
+        return selection;
     }
 
 

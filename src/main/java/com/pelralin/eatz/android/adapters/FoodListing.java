@@ -64,6 +64,9 @@ public class FoodListing extends RecyclerView.Adapter<FoodListing.FeedViewHolder
         if(menuitem.cuisines !=null && !menuitem.cuisines.equalsIgnoreCase("null"))
         {
             feedViewHolder.cuisines.setText(String.valueOf(menuitem.cuisines));
+        }else
+        {
+            feedViewHolder.cuisines.setText("");
         }
 
         if( menuitem.min_order > 0)

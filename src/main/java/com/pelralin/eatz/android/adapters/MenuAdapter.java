@@ -427,11 +427,13 @@ public class MenuAdapter extends
                     if (model.getItem_name().toLowerCase().contains(filterPattern.trim())) {
                         Log.e("item.getItem_name()", model.getItem_name());
                         filteredList.add(model);
-                    } else {
+                    } else if (items != null) {
                         items.remove(model.item_key);
                     }
                 }
-                session.storeVal(mParam1, String.valueOf(items));
+                if (items != null) {
+                    session.storeVal(mParam1, String.valueOf(items));
+                }
             }
 
             try {

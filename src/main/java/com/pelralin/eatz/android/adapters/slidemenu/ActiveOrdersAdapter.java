@@ -90,10 +90,10 @@ public class ActiveOrdersAdapter extends RecyclerView.Adapter<ActiveOrdersAdapte
         Utility.printLog("(model.getRestaurantName()", "Rest name" + model.getRestaurantName());
         if (model.getRestaurantName() != null && !model.getRestaurantName().contains("null"))
             holder.txtRestaurantName.setText("" + model.getRestaurantName());
-        int totalCost = 0;
+        double totalCost = 0;
         try {
-            totalCost = Integer.parseInt(model.getOrderCost());
-        } catch (NumberFormatException nfe) {
+            totalCost = Double.parseDouble(model.getOrderCost());
+        } catch (RuntimeException nfe) {
             nfe.printStackTrace();
         }
         if (totalCost > 0) {

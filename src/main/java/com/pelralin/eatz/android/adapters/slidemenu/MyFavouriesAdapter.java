@@ -102,7 +102,7 @@ public class MyFavouriesAdapter extends RecyclerView.Adapter<MyFavouriesAdapter.
 
         if ((model.getVenueTodayTime() != null) && (model.getVenueTodayTime().length() > 0)) {
             holder.txtTimings.setText("Today " + model.getVenueTodayTime());
-        } else if (model.getVenueTodayTime() == null) {
+        } else {
             holder.txtTimings.setText("Today Sun");
         }
 

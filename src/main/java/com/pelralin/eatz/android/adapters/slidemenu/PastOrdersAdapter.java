@@ -90,10 +90,10 @@ public class PastOrdersAdapter extends RecyclerView.Adapter<PastOrdersAdapter.Pa
         holder.txtRestaurantArea.setText(model.getRestaurantArea());
         holder.txtOrderDate.setText(model.getOrderDate());
 
-        int orderCost = 0;
+        double orderCost = 0;
         try{
-            orderCost = Integer.parseInt(model.getOrderCost());
-        }catch (NumberFormatException e){
+            orderCost = Double.parseDouble(model.getOrderCost());
+        }catch (Exception e){
             e.printStackTrace();
         }
 
@@ -107,6 +107,7 @@ public class PastOrdersAdapter extends RecyclerView.Adapter<PastOrdersAdapter.Pa
         if(model.getOrderStatus() == 6) {
 
             holder.LLClaimPoints.setVisibility(View.GONE);
+            holder.txtEarnedPoints.setVisibility(View.GONE);
             holder.txtOrderCancellation.setVisibility(View.VISIBLE);
             holder.txtClaimNow.setVisibility(View.GONE);
         }else {
@@ -128,6 +129,11 @@ public class PastOrdersAdapter extends RecyclerView.Adapter<PastOrdersAdapter.Pa
                 holder.LLClaimPoints.setVisibility(View.GONE);
                 holder.txtClaimNow.setVisibility(View.GONE);
 
+            }else {
+
+                holder.LLClaimPoints.setVisibility(View.GONE);
+                holder.txtEarnedPoints.setVisibility(View.GONE);
+                holder.txtClaimNow.setVisibility(View.GONE);
             }
 
             holder.txtOrderCancellation.setVisibility(View.GONE);
@@ -243,10 +249,10 @@ public class PastOrdersAdapter extends RecyclerView.Adapter<PastOrdersAdapter.Pa
         Utility.setTypefaceToTextView(mContext, txtVatLbl, Constants.FONT_PROXIMANOVA_REGULAR);
         Utility.setTypefaceToTextView(mContext, txtTotalLbl, Constants.FONT_PROXIMANOVA_BOLD);
 
-        int orderCost = 0;
+        double orderCost = 0;
         try{
-            orderCost = Integer.parseInt(model.getOrderCost());
-        }catch (NumberFormatException e){
+            orderCost = Double.parseDouble(model.getOrderCost());
+        }catch (Exception e){
             e.printStackTrace();
         }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,10 +161,10 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 				data = data + "&versionKey="
 						+ getResources().getString(
 						R.string.version_key);
-				data = data + "&email="+ user.getText().toString().trim();
-				data = data + "&password=" + password.getText().toString().trim();
-				data = data + "&firstName=" + name.getText().toString().trim();
-				data = data + "&phone=" + phone.getText().toString().trim();
+				data = data + "&email="+ Uri.encode(user.getText().toString().trim());
+				data = data + "&password=" + Uri.encode(password.getText().toString().trim());
+				data = data + "&firstName=" + Uri.encode(name.getText().toString().trim());
+				data = data + "&phone=" + Uri.encode(phone.getText().toString().trim());
 
 				new webService().execute(data);
 			} else {
@@ -589,6 +590,9 @@ public class Registration extends AppCompatActivity implements View.OnClickListe
 									MY_PERMISSIONS_REQUEST_ACCESS_READ_SMS);
 						}
 						isResendOtpSuccess=true;
+						if (OTPDialog != null && OTPDialog.isShowing()) {
+							OTPDialog.dismiss();
+						}
 						showOTPVerifyDialog(isResendOtpSuccess);
 					}
 

@@ -29,7 +29,7 @@ public class RegistrationTest extends AppTestCase {
         UserLogin login = launch(UserLogin.class);
         login.findViewById(R.id.sign_up).performClick();
         Registration registration = follow(login, Registration.class);
-        fill(registration, "Kiran Das", "9123456780", "kiran@example.com", "kiran1234");
+        fill(registration, "Kiran Das", "9123456780", "kiran@example.com", "kiran%2024");
         registration.findViewById(R.id.sign_up).performClick();
         resendOtp();
         enterOtpSentTo("9123456780");
@@ -38,6 +38,7 @@ public class RegistrationTest extends AppTestCase {
         Store.User user = backend.users().get(0);
         assertTrue(user.verified);
         assertEquals("kiran@example.com", user.email);
+        assertEquals("kiran%2024", user.password);
         assertTrue(session().isLoggedIn());
         assertEquals(String.valueOf(user.id), session().getStrVal("userid"));
         assertEquals("Kiran Das", session().getStrVal("name"));

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -319,8 +320,8 @@ public class UserLogin extends AppCompatActivity implements OnClickListener,
                     params += "&deviceId=" + Build.ID + "," + Build.SERIAL + ","
                             + session.getImei();
                     params += "&versionKey=" + getResources().getString(R.string.version_key);
-                    params += "&email=" + user.getText().toString().trim();
-                    params += "&password=" + password.getText().toString().trim();
+                    params += "&email=" + Uri.encode(user.getText().toString().trim());
+                    params += "&password=" + Uri.encode(password.getText().toString().trim());
                     new webService().execute(params);
             } else
                 Toast.makeText(this,
@@ -1037,9 +1038,9 @@ public class UserLogin extends AppCompatActivity implements OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (social_status.equalsIgnoreCase("gmail")) {
-            if ((requestCode == PICK_ACCOUNT_REQUEST || requestCode == 0)
-                    && resultCode == RESULT_OK && data != null
+        if (social_status.equalsIgnoreCase("gmail")
+                && (requestCode == PICK_ACCOUNT_REQUEST || requestCode == 0)) {
+            if (resultCode == RESULT_OK && data != null
                     && data.getExtras() != null) {
                 accountName = data
                         .getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -1496,6 +1497,9 @@ public class UserLogin extends AppCompatActivity implements OnClickListener,
                             }
 
                             isResendOtpSuccess = true;
+                            if (OTPDialog != null && OTPDialog.isShowing()) {
+                                OTPDialog.dismiss();
+                            }
                             showOTPVerifyDialog(isResendOtpSuccess);
                         }
                     }

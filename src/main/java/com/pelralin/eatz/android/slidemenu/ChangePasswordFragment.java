@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,11 +167,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException"))
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                     }
                 });
             }

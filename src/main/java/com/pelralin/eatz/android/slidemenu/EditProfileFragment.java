@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -537,12 +538,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 response = request.body();
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException")) {
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                         }
                     }
                 });
@@ -558,8 +560,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if(result==null || result.length()==0 )
+            if(result==null || result.length()==0 ) {
+                    Utility.hideEatzCustomLoader(getActivity());
                     return;
+            }
             if (result != null && result.length() > 0) {
 
                 try {
@@ -583,6 +587,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         }
                         else {
 
+                            if (OTPDialog != null && OTPDialog.isShowing()) {
+                                OTPDialog.dismiss();
+                            }
                             showOTPVerifyDialog(isResendOtpSuccess);
                         }
 
@@ -651,12 +658,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 response = request.body();
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException")) {
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                         }
                     }
                 });
@@ -743,6 +751,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     //API Async task to call logout user api
     private class LogoutUserApiCall extends AsyncTask<String,Integer,String> {
 
+        private String mBaseUrl;
+        private String mLogoutPath;
+
         @Override
         protected String doInBackground(String... params) {
             return postData(params[0]);
@@ -751,7 +762,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            String[] url = getResources().getStringArray(R.array.url_authentication);
+            mBaseUrl = url[getResources().getInteger(R.integer.config_build_type)];
+            mLogoutPath = getString(R.string.logout_user)+"?";
         }
 
         // onPostExecute logs the result of the AsyncTask.
@@ -771,15 +784,14 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             String response = "{\"result\":\"failed\"}";
 
             try {
-                String[] url = getResources().getStringArray(R.array.url_authentication);
-                String url_data =  getString(R.string.logout_user)+"?";
+                String url_data =  mLogoutPath;
 
 
 
                 url_data= url_data+data;
-                Utility.printLog("Data URL", url[getResources().getInteger(R.integer.config_build_type)] + url_data);
+                Utility.printLog("Data URL", mBaseUrl + url_data);
                 HttpRequest request = HttpRequest
-                        .get(url[getResources().getInteger(R.integer.config_build_type)] + url_data)
+                        .get(mBaseUrl + url_data)
                         .header("X-EATZ-ACCESS-KEY", "YOUR_ACCESS_KEY")
                         .header("APP_TYPE", "ANDAPP")
                         .header("APP_VERSION", "2.0.8");
@@ -790,12 +802,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if(e.getMessage().contains("SocketTimeoutException")) {
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                         }
                     }
                 });

@@ -313,10 +313,19 @@ public abstract class AppTestCase {
 
     /** One of the fragments the activity holds (tabs included). */
     protected static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+        T found = fragment(screen.getSupportFragmentManager(), type);
+        if (found == null) throw new AssertionError("no " + type.getSimpleName());
+        return found;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fragments, Class<T> type) {
+        if (fragments == null || fragments.getFragments() == null) return null;
+        for (Fragment f : fragments.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            T child = f != null && f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     protected static void assertOnTop(Class<?> expected, FragmentActivity screen) {

@@ -67,7 +67,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new EditProfileFragment(), "My Profile");
         adapter.addFragment(new ChangePasswordFragment(), "Change Password");
         viewPager.setAdapter(adapter);

@@ -266,7 +266,7 @@ public class MyRewardsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new AllRewardsFragment(), "All");
         adapter.addFragment(new EarnedRewardsFragment(), "Earned");
         adapter.addFragment(new RedeemedRewardsFragment(), "Redeemed");

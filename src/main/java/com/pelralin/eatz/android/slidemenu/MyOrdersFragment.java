@@ -64,7 +64,7 @@ public class MyOrdersFragment extends Fragment implements View.OnClickListener, 
 
     private void setupViewPager(ViewPager mOrdersViewPager) {
 
-        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         viewPagerAdapter.addFragment(new ActiveOrdersFragment(), "Active Orders");
         viewPagerAdapter.addFragment(new PastOrdersFragment(), "Past Orders");
         mOrdersViewPager.setAdapter(viewPagerAdapter);

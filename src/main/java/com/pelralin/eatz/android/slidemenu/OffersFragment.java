@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -110,12 +111,13 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
 
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException")) {
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                         }
                     }
                 });

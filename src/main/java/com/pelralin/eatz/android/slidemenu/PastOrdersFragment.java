@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -211,12 +212,13 @@ public class PastOrdersFragment extends Fragment implements View.OnClickListener
 
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException")) {
-                            Utility.showOKOnlyDialog(getActivity(), Constants.ConnectionTimeOut, "Information");
+                            Utility.showOKOnlyDialog(activity, Constants.ConnectionTimeOut, "Information");
                         }
                     }
                 });

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyDealsFragment extends Fragment implements View.OnClickListener {
 
 
-    public static final String TAG = "OffersFragment";
+    public static final String TAG = "MyDealsFragment";
     private RecyclerView mOffersRecyclerView;
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView.Adapter mRecylerAdapter;

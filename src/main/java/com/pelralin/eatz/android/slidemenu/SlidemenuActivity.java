@@ -229,7 +229,7 @@ public class SlidemenuActivity extends AppCompatActivity implements View.OnClick
 			
 		case R.id.ll_my_deals:
 			mLlContainer.removeAllViews();
-			navigateFragment(new MyDealsFragment(), "OffersFragment", null);
+			navigateFragment(new MyDealsFragment(), "MyDealsFragment", null);
 			break;
 			
 		case R.id.ll_my_favourites:
@@ -292,7 +292,7 @@ public class SlidemenuActivity extends AppCompatActivity implements View.OnClick
 						finish();
 					} else if(backStackEntry.getName().equalsIgnoreCase("MyAccountFragment") || backStackEntry.getName().equalsIgnoreCase("OffersFragment") 
 							|| backStackEntry.getName().equalsIgnoreCase("NotificationsFragment") || backStackEntry.getName().equalsIgnoreCase("InviteFriendsFragment")
-							|| backStackEntry.getName().equalsIgnoreCase("OffersFragment") || backStackEntry.getName().equalsIgnoreCase("MyRewardsFragment")
+							|| backStackEntry.getName().equalsIgnoreCase("MyDealsFragment") || backStackEntry.getName().equalsIgnoreCase("MyRewardsFragment")
 							|| backStackEntry.getName().equalsIgnoreCase("HelpAndSupportFragment")) {
 						mClosePressCount = 0;
 						super.onBackPressed();
@@ -348,6 +348,9 @@ public class SlidemenuActivity extends AppCompatActivity implements View.OnClick
 			fragmentTransaction.replace(R.id.ll_frame_container_parent, fragment, fragmentTag);
 			fragmentTransaction.addToBackStack(fragmentTag);
 			fragmentTransaction.commit();
+		} else if (!fragmentPopped) {
+			final Fragment current = fragmentManager.findFragmentByTag(fragmentTag);
+			fragmentManager.beginTransaction().detach(current).attach(current).commit();
 		}
 	}
 

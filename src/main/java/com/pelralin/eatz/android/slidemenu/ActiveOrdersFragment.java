@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -286,10 +287,11 @@ public class ActiveOrdersFragment extends Fragment implements
 
 			} catch (final Exception e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (e.getMessage().contains("SocketTimeoutException")) {
-							Utility.showOKOnlyDialog(getActivity(),
+							Utility.showOKOnlyDialog(activity,
 									Constants.ConnectionTimeOut, "Information");
 						}
 					}

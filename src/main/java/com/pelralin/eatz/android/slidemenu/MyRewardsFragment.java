@@ -1,5 +1,6 @@
 package com.pelralin.eatz.android.slidemenu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -239,7 +240,8 @@ public class MyRewardsFragment extends Fragment implements View.OnClickListener,
                 json = request.body();
             } catch (final Exception e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (e.getMessage().contains("SocketTimeoutException")) {

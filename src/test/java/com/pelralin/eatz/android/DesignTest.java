@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
-/** The developer-only screen gallery (jobs.md 44): every entry of Design opens the preview of its screen. */
+/** The developer-only screen gallery: every entry of Design opens the preview of its screen. */
 public class DesignTest extends AppTestCase {
 
     @Test

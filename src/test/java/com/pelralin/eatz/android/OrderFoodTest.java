@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cart, checkout, delivery point (map or saved address), payment, order placed and tracked (jobs.md 12-18). The cart is
+ * Cart, checkout, delivery point (map or saved address), payment, order placed and tracked. The cart is
  * filled on the menu screen; a logged-out user goes on as a guest from the login screen, as the app offers.
  */
 public class OrderFoodTest extends AppTestCase {

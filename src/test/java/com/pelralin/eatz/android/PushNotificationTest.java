@@ -14,7 +14,7 @@ import com.pelralin.eatz.android.utility.Utility;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Push notifications (jobs.md 42): GCM intents as Google's push service hands them to the app's GCM receiver. */
+/** Push notifications: GCM intents as Google's push service hands them to the app's GCM receiver. */
 public class PushNotificationTest extends AppTestCase {
 
     @Test

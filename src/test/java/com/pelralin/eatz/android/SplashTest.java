@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start-up (jobs.md 1) beside the plain start of StartTest: no network, GPS off, update answers, location refused or granted. */
+/** Start-up beside the plain start of StartTest: no network, GPS off, update answers, location refused or granted. */
 public class SplashTest extends AppTestCase {
 
     @Test

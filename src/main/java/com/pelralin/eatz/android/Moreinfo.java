@@ -717,12 +717,6 @@ public class Moreinfo extends AppCompatActivity implements View.OnClickListener 
             mGoogleMap.setBuildingsEnabled(true);
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(restaurantLatLng, 15));
             mGoogleMap.getUiSettings().setZoomControlsEnabled(true);
-            // check if map is created successfully or not
-            if (mGoogleMap == null) {
-                Toast.makeText(getApplicationContext(),
-                        "Sorry! unable to create maps", Toast.LENGTH_SHORT)
-                        .show();
-            }
         }
     }
 

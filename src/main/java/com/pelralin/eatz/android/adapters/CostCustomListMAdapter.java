@@ -168,8 +168,6 @@ public class CostCustomListMAdapter extends BaseAdapter {
                 }
 
                 if (val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display")))) {
-                    title.setChecked(true);
-
                    values.add(val_code);
                 }
             }

@@ -155,7 +155,6 @@ return vi;
 					e.printStackTrace();
 				}
 				if(val_code.equalsIgnoreCase(finalEntry.get(finalEntry.get("display"))) && hashSet.add(val_code)){
-					title.setChecked(true);
 					values.add(val_code);
 				}
 			}

@@ -831,8 +831,8 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
-				Utility.hideEatzCustomLoader(mContext);
 			}
+			Utility.hideEatzCustomLoader(mContext);
 		}
 	}
 
@@ -920,8 +920,8 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
-				Utility.hideEatzCustomLoader(mContext);
 			}
+			Utility.hideEatzCustomLoader(mContext);
 		}
 	}
 
@@ -986,8 +986,8 @@ public class WriteReviewActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			Utility.hideEatzCustomLoader(mContext);
 			if (result != null && result.length() != 0) {
-				Utility.hideEatzCustomLoader(mContext);
 				if (result != null && result.length() > 0) {
 
 					try {

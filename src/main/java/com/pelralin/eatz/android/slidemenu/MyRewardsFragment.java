@@ -142,6 +142,7 @@ public class MyRewardsFragment extends Fragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(String strResponse) {
             Utility.hideEatzCustomLoader(getActivity());
+            if (getActivity() == null) return; // the screen was left meanwhile
             mRl_empty_img_loader.setVisibility(View.GONE);
             Log.d("webService", "HTTP Request Result: " + strResponse);
             JSONObject jresponse;

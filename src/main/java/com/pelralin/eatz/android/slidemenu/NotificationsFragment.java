@@ -107,6 +107,7 @@ public class NotificationsFragment extends Fragment implements View.OnClickListe
         @Override
         protected void onPostExecute(String strResponse) {
             Utility.hideEatzCustomLoader(getActivity());
+            if (getActivity() == null) return; // the screen was left meanwhile
             Log.d("webService", "HTTP Request Result: " + strResponse);
             JSONObject jresponse;
             try {

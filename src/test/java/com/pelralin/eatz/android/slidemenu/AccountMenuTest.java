@@ -1,6 +1,7 @@
 package com.pelralin.eatz.android.slidemenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.pelralin.eatz.android.AppTestCase;
 import com.pelralin.eatz.android.Moreinfo;
 import com.pelralin.eatz.android.R;
 import com.pelralin.eatz.android.utility.Constants;
+import com.pelralin.eatz.backend.EatzBackend;
 import com.pelralin.eatz.backend.Store;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -45,6 +47,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +156,7 @@ public class AccountMenuTest extends AppTestCase {
         waitUntil("the refusal", () -> "You can claim points once the restaurant marks your visit".equals(alertMessage()));
         assertTrue(backend.rewards().isEmpty());
         assertNull(shadowOf(review).getNextStartedActivity());
+        submitWithoutNetwork(review);
     }
 
     @Test
@@ -178,6 +183,9 @@ public class AccountMenuTest extends AppTestCase {
         assertEquals("Ravi", stored.guestName);
         assertEquals("ravi@example.com", stored.guestEmail);
         assertTrue(backend.rewards().isEmpty());
+        name.setText("Ravi");
+        email.setText("ravi@example.com");
+        submitWithoutNetwork(review);
     }
 
     @Test
@@ -235,6 +243,7 @@ public class AccountMenuTest extends AppTestCase {
         waitUntil("the thanks", () -> "Thank you for sharing your experience with us!".equals(ShadowToast.getTextOfLatestToast()));
         SlidemenuActivity back = follow(review, SlidemenuActivity.class);
         assertNotNull(back.getSupportFragmentManager().findFragmentByTag("MyOrdersFragment"));
+        submitWithoutNetwork(review);
     }
 
     @Test
@@ -290,6 +299,24 @@ public class AccountMenuTest extends AppTestCase {
 
         ((TabLayout) rewards.findViewById(R.id.tabs)).getTabAt(2).select();
         assertEquals("There is no redeemed history", alertMessage());
+    }
+
+    @Test
+    public void rewardsAndNotificationsStillLoadingWhenThePhoneTurns() throws Exception {
+        userId = logIn();
+        book(101);
+        Field store = EatzBackend.class.getDeclaredField("store");
+        store.setAccessible(true);
+        for (int row : new int[] {R.id.txt_main_my_rewards, R.id.ll_notifications}) {
+            ActivityController<SlidemenuActivity> phone = Robolectric.buildActivity(SlidemenuActivity.class).setup();
+            synchronized (store.get(backend)) { // the backend is slow to answer
+                phone.get().findViewById(row).performClick();
+                waitUntil("the request at the backend", () -> Thread.getAllStackTraces().keySet().stream()
+                        .anyMatch(t -> t.getName().equals("eatz-backend-worker") && t.getState() == Thread.State.BLOCKED));
+                phone.recreate();
+            }
+            settle(); // the answer reaches the screen that was left
+        }
     }
 
     @Test
@@ -387,5 +414,13 @@ public class AccountMenuTest extends AppTestCase {
 
     private Store.Reservation reservation(int id) {
         return backend.reservations().stream().filter(r -> r.id == id).findFirst().get();
+    }
+
+    /** The network fails under a review's submit: the loader still goes away. */
+    private void submitWithoutNetwork(WriteReviewActivity review) {
+        backend.stop();
+        review.findViewById(R.id.btn_submit_review).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

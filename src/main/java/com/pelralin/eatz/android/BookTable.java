@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -443,7 +444,7 @@ public class BookTable extends AppCompatActivity implements View.OnClickListener
             data += "&" + "latitude" + "=" + session.getStrVal("latitude");
             data += "&" + "longitude" + "=" + session.getStrVal("longitude");
             if (session.hasVal("term")) {
-                data += "&" + "term" + "=" + session.getStrVal("term");
+                data += "&" + "term" + "=" + Uri.encode(session.getStrVal("term"));
             }
             data += "&" + "page" + "=" + page;
             if (session.hasVal("sortby")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -685,7 +686,7 @@ public class OrderFood extends AppCompatActivity implements View.OnClickListener
 
             if(session.hasVal("term"))
             {
-                params +="&term="+session.getStrVal("term");
+                params +="&term="+Uri.encode(session.getStrVal("term"));
             }
             params +="&page="+page;
 

@@ -53,6 +53,9 @@ public class BookTableTest extends AppTestCase {
         search(list, "pizza");
         waitUntil("the empty answer", () -> names(list).isEmpty());
         assertEquals("No results found for pizza in  HITEC City, Hyderabad", alertMessage());
+
+        search(list, "skyline #2"); // the whole term reaches the backend, '#' and what follows it included
+        waitUntil("the empty answer", () -> "No results found for skyline #2 in  HITEC City, Hyderabad".equals(alertMessage()));
     }
 
     @Test

@@ -79,6 +79,11 @@ public class RestaurantsTest extends AppTestCase {
         list.findViewById(R.id.search_icon_search).performClick();
         waitUntil("no results said", () -> String.valueOf(alertMessage()).startsWith("No results"));
         assertEquals("No results found for pizza in  HITEC City, Hyderabad. Try with a different search criteria", alertMessage());
+
+        // the whole term reaches the backend, '#' and what follows it included
+        term.setText("biryani #2");
+        list.findViewById(R.id.search_icon_search).performClick();
+        waitUntil("no results said", () -> String.valueOf(alertMessage()).startsWith("No results found for biryani #2 "));
     }
 
     @Test

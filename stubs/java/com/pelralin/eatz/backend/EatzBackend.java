@@ -14,8 +14,9 @@
  *
  * The HTTP layer is a small socket server rather than com.sun.net.httpserver: the app sends its query
  * strings unencoded (raw spaces, braces and quotes of the cart JSON), which the JDK server rejects
- * with "400 Bad request URI" before any handler runs. Every answer is HTTP 200 with JSON (the app
- * never looks at the status), except payment_request (an HTML page) and images (a tiny PNG).
+ * with "400 Bad request URI" before any handler runs. A POST's form body is read as more query
+ * parameters. Every answer is HTTP 200 with JSON (the app never looks at the status), except
+ * payment_request (an HTML page) and images (a tiny PNG).
  * OTPs would go out by SMS: here they are printed to System.out and checked on verification.
  */
 package com.pelralin.eatz.backend;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -314,6 +316,13 @@ public final class EatzBackend {
 				if (last >= 0 && target.substring(last + 1).startsWith("HTTP/")) {
 					target = target.substring(0, last);
 				}
+			}
+			String length = headers.get("content-length");
+			if (length != null && Integer.parseInt(length) > 0) {
+				// a POST's form body (the password change sends its fields so) adds to the query's parameters
+				byte[] body = new byte[Integer.parseInt(length)];
+				new DataInputStream(in).readFully(body);
+				target = target.trim() + (target.indexOf('?') < 0 ? "?" : "&") + new String(body, StandardCharsets.ISO_8859_1);
 			}
 			Response response = handle(method, target.trim(), headers);
 			OutputStream out = socket.getOutputStream();

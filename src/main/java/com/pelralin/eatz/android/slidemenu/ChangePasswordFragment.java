@@ -157,11 +157,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             builder.appendQueryParameter("currentPassword", mCurrentPassword);
             builder.appendQueryParameter("newPassword", mNewPassword );
             builder.appendQueryParameter("confirmPassword", mConfirmPassword);
-            final String url = APIConstants.setUpdateUserPasswordURL() + builder.build().toString();
+            final String url = APIConstants.setUpdateUserPasswordURL();
             try {
-                HttpRequest request = HttpRequest.get(url).header("X-EATZ-ACCESS-KEY",
+                HttpRequest request = HttpRequest.post(url).header("X-EATZ-ACCESS-KEY",
                         "YOUR_ACCESS_KEY").header("APP_TYPE", "ANDAPP").header("APP_VERSION", "2.0.8");
                 request.connectTimeout(120000);
+                request.contentType(HttpRequest.CONTENT_TYPE_FORM).send(builder.build().getEncodedQuery());
                 response = request.body();
 
 
@@ -176,7 +177,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     }
                 });
             }
-            // The query string carries the passwords, so only the base URL is logged
+            // The passwords travel in the form body, not in the URL
             Utility.showLogMessage(getActivity(), TAG, "Request url " + APIConstants.setUpdateUserPasswordURL());
             Utility.showLogMessage(getActivity(), TAG , "RESPONSE" + response);
             return response;

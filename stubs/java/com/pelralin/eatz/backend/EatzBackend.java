@@ -317,10 +317,10 @@ public final class EatzBackend {
 					target = target.substring(0, last);
 				}
 			}
-			String length = headers.get("content-length");
-			if (length != null && Integer.parseInt(length) > 0) {
+			int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+			if (length > 0) {
 				// a POST's form body (the password change sends its fields so) adds to the query's parameters
-				byte[] body = new byte[Integer.parseInt(length)];
+				byte[] body = new byte[length];
 				new DataInputStream(in).readFully(body);
 				target = target.trim() + (target.indexOf('?') < 0 ? "?" : "&") + new String(body, StandardCharsets.ISO_8859_1);
 			}

@@ -178,7 +178,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 });
             }
             // The passwords travel in the form body, not in the URL
-            Utility.showLogMessage(getActivity(), TAG, "Request url " + APIConstants.setUpdateUserPasswordURL());
+            Utility.showLogMessage(getActivity(), TAG, "Request url " + url);
             Utility.showLogMessage(getActivity(), TAG , "RESPONSE" + response);
             return response;
         }

@@ -62,6 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -829,7 +830,7 @@ public class BookaTable extends AppCompatActivity implements View.OnClickListene
             int day = c.get(Calendar.DAY_OF_MONTH);
             String string_date = "1-April-2014";
             try {
-                SimpleDateFormat f = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat f = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 Date dat = f.parse(string_date);
 
                 long start_timestamp = dat.getTime();

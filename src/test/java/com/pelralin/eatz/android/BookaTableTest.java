@@ -93,10 +93,13 @@ public class BookaTableTest extends AppTestCase {
         book.performClick();
         assertEquals("Please select session slot", alertMessage());
 
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE); // a phone whose month names are not English
         DatePickerDialog picker = openDatePicker(booking); // today to a week ahead
         assertEquals(LocalDate.now(), day(picker.getDatePicker().getMinDate()));
         assertEquals(LocalDate.now().plusDays(6), day(picker.getDatePicker().getMaxDate()));
         picker.cancel();
+        Locale.setDefault(english);
         chooseDate(booking, TOMORROW);
         chooseSession(booking, "Dinner");
         slot(booking, "07:30 PM").performClick();

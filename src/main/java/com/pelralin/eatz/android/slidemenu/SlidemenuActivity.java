@@ -249,7 +249,8 @@ public class SlidemenuActivity extends AppCompatActivity implements View.OnClick
 			
 		case R.id.ll_logout:
 			mLlContainer.removeAllViews();
-			navigateFragment(new ActiveOrdersFragment(), "ActiveOrdersFragment", null);
+			mSessionManager.logoutUser();
+			startActivity(new Intent(mContext, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			break;
 
 		default:

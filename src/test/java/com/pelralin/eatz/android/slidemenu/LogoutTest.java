@@ -46,6 +46,18 @@ public class LogoutTest extends AppTestCase {
         waitUntil("the backend to log the device out", () -> phone().userId == null);
     }
 
+    @Test
+    public void theMenusLogoutRowClearsTheSessionAndGoesHome() throws Exception {
+        logIn();
+        SlidemenuActivity menu = launch(SlidemenuActivity.class);
+        menu.findViewById(R.id.ll_logout).performClick();
+
+        Intent home = started(menu, HomeActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        assertFalse(session().isLoggedIn());
+        assertEquals("", session().getStrVal("email"));
+    }
+
     /** The backend's record of this phone (the account was made from another device, "setup"). */
     private Store.Device phone() {
         for (Store.Device d : backend.devices()) {

@@ -23,11 +23,11 @@ public class SlidemenuTest extends AppTestCase {
         assertEquals("", Constants.FROM_TAG);
 
         int[] rows = {R.id.ll_my_account, R.id.ll_my_orders, R.id.ll_my_reservations, R.id.ll_my_deals,
-                R.id.ll_my_favourites, R.id.ll_notifications, R.id.ll_offers, R.id.ll_logout,
+                R.id.ll_my_favourites, R.id.ll_notifications, R.id.ll_offers,
                 R.id.txt_main_my_rewards, R.id.txt_main_invite_friends, R.id.txt_main_help_and_support};
         Class<?>[] fragments = {MyAccountFragment.class, MyOrdersFragment.class, MyReservationsFragment.class,
                 MyDealsFragment.class, MyFavouritesFragment.class, NotificationsFragment.class, OffersFragment.class,
-                ActiveOrdersFragment.class, MyRewardsFragment.class, InviteFriendsFragment.class, HelpAndSupportFragment.class};
+                MyRewardsFragment.class, InviteFriendsFragment.class, HelpAndSupportFragment.class};
         SlidemenuActivity menu = null;
         for (int i = 0; i < rows.length; i++) {
             menu = launch(SlidemenuActivity.class); // Robolectric's default screen
@@ -43,11 +43,6 @@ public class SlidemenuTest extends AppTestCase {
             settle();
             ViewGroup container = (ViewGroup) menu.findViewById(R.id.ll_frame_container_parent);
             assertEquals(container.getHeight(), container.getChildAt(container.getChildCount() - 1).getHeight()); // the page
-            if (rows[i] == R.id.ll_logout) { // no way back from this page but the close icon
-                menu.findViewById(R.id.img_close).performClick();
-                assertTrue(menu.isFinishing());
-                continue;
-            }
             menu.onBackPressed();
             assertOnTop(MainFragment.class, menu);
         }
